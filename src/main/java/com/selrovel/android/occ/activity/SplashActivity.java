@@ -61,12 +61,7 @@ public class SplashActivity extends Activity {
         pendingResult.setResultCallback(new ResultCallback<ContainerHolder>() {
             @Override
             public void onResult(@NonNull ContainerHolder containerHolder) {
-                ContainerHolderSingleton.setContainerHolder(containerHolder);
-                // Navigation is scheduled only when the container loaded. Otherwise nothing below
-                // runs.
-                if (!containerHolder.getStatus().isSuccess()) {
-                    return;
-                }
+                // Navigation is scheduled whether the container loaded or not.
                 ContainerHolderSingleton.setContainerHolder(containerHolder);
 
                 mHandler = new Handler();

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -155,17 +156,22 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 		// do the same.
 		mapView.onCreate(savedInstanceState);
 
-		map = mapView.getMap();
+		mapView.getMapAsync(new OnMapReadyCallback() {
+			@Override
+			public void onMapReady(GoogleMap googleMap) {
+				map = googleMap;
 
-		MapsInitializer.initialize(getActivity());
+				MapsInitializer.initialize(getActivity());
 
-		// Panning is off because a tap on the map opens the location in an external maps view
-		// instead.
-		map.getUiSettings().setScrollGesturesEnabled(false);
+				// Panning is off because a tap on the map opens the location in an external maps view
+				// instead.
+				map.getUiSettings().setScrollGesturesEnabled(false);
 
 
-		// Starts zoomed out on the fixed HQ point until the rental's car location arrives.
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(HQ_LAT, HQ_LNG), ZOOMED_OUT));
+				// Starts zoomed out on the fixed HQ point until the rental's car location arrives.
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(HQ_LAT, HQ_LNG), ZOOMED_OUT));
+			}
+		});
 
 		vfRentalTabs = (ViewFlipper) view.findViewById(R.id.vfRentalTabs);
 

@@ -229,8 +229,8 @@ public class CarsEditFragment extends ToolbarFragment implements SwipeRefreshLay
                 CarsEditLocationFragment.newInstance(
                         carId,
                         car.carLocation.id,
-                        car.carLocation.lat,
-                        car.carLocation.lng,
+                        car.carLocation.lat.doubleValue(),
+                        car.carLocation.lng.doubleValue(),
                         car.carLocation.street,
                         car.carLocation.postcode
                 ), null
