@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
-# Build step (generate-sources): unpacks the AARs that Maven copied to target/aars, puts each one's
-# classes on the class path (target/classes; androidx.test ones on target/test-classes) and runs
+# Build step (generate-sources): unpacks the AARs that Maven copied to <build dir>/aars, puts each one's
+# classes on the class path (classes; androidx.test ones on test-classes) and runs
 # Debian's aapt over the app's and the libraries' resources. aapt writes the R classes of the app and
 # of every library package with resources, and the resource apk that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r"

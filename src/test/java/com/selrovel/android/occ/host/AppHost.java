@@ -27,7 +27,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        Host host = Host.start();
+        Host host = Host.startOnSetting();
         System.out.println("== start\n" + host.describe());
         String steps = System.getProperty("steps");
         List<String> lines = steps == null || steps.isEmpty()

@@ -54,6 +54,8 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import de.torralix.occ.ApiSetting;
+
 import occserver.OccServer;
 
 /**
@@ -77,21 +79,38 @@ public class Host {
         this.server = server;
     }
 
-    /** Starts the stand-in server where the app's setting points and launches the launcher activity. */
+    /**
+     * For tests: starts the stand-in server on a free port, points the SDK at it (so that test runs may go side by
+     * side) and launches the launcher activity.
+     */
     public static Host start() {
         return startWith(SplashActivity.class, null);
     }
 
-    /** Starts the server and the given activity of the app, as a link or another app would. */
+    /** The start command: the stand-in server listens where the app's setting occ_base_url points. */
+    public static Host startOnSetting() {
+        URI base = URI.create(RuntimeEnvironment.getApplication().getString(R.string.occ_base_url));
+        return launch(server(base.getPort()), SplashActivity.class, null);
+    }
+
+    /** For tests: starts the server on a free port and the given activity of the app, as a link or another app would. */
     public static Host startWith(Class<? extends Activity> activity, Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        URI base = URI.create(app.getString(R.string.occ_base_url));
-        Host host;
+        OccServer server = server(0);
+        ApiSetting.pointAt(server.getBaseUrl());
+        return launch(server, activity, intent);
+    }
+
+    private static OccServer server(int port) {
         try {
-            host = new Host(OccServer.start(base.getPort()));
+            return OccServer.start(port);
         } catch (IOException e) {
-            throw new IllegalStateException("stand-in server did not start on " + base, e);
+            throw new IllegalStateException("stand-in server did not start on port " + port, e);
         }
+    }
+
+    private static Host launch(OccServer server, Class<? extends Activity> activity, Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Host host = new Host(server);
         Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
         Intent start = intent != null ? intent : new Intent(Intent.ACTION_MAIN);
         start.setComponent(new ComponentName(app, activity));

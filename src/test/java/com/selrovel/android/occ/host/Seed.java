@@ -1,0 +1,57 @@
+package com.selrovel.android.occ.host;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+import occserver.OccServer;
+/**
+ * For tests: what other users do on the platform meanwhile (sign up, list a car, send a message ...), sent straight
+ * to the stand-in server's API the way their own apps would.
+ */
+public final class Seed {
+
+    private final OccServer server;
+
+    public Seed(OccServer server) {
+        this.server = server;
+    }
+
+    /** Signs a user up and returns the session token. */
+    public String user(String email, String password, String firstName, String lastName) throws IOException {
+        return send("POST", null, "/users", "email", email, "password", password, "first_name", firstName,
+                "last_name", lastName, "terms_conditions", "true", "gender", "1", "birthday", "1990-01-01")
+                .get("auth_token").asText();
+    }
+
+    /** Sends one request as the user with that token (null: none); keys and values alternate. */
+    public JsonNode send(String method, String token, String path, String... keysAndValues) throws IOException {
+        HttpUrl.Builder url = HttpUrl.parse(server.getBaseUrl() + "/api/v1" + path).newBuilder();
+        FormEncodingBuilder form = new FormEncodingBuilder();
+        boolean inQuery = method.equals("GET") || method.equals("DELETE");
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            if (inQuery) {
+                url.addQueryParameter(keysAndValues[i], keysAndValues[i + 1]);
+            } else {
+                form.add(keysAndValues[i], keysAndValues[i + 1]);
+            }
+        }
+        Request.Builder request = new Request.Builder().url(url.build())
+                .method(method, inQuery ? null : form.build());
+        if (token != null) {
+            request.header("Authorization", "Bearer " + token);
+        }
+        Response response = new OkHttpClient().newCall(request.build()).execute();
+        String body = response.body().string();
+        if (!response.isSuccessful()) {
+            throw new IOException(method + " " + path + " -> " + response.code() + " " + body);
+        }
+        return body.isEmpty() ? null : new ObjectMapper().readTree(body);
+    }
+}
