@@ -1,6 +1,6 @@
 /*
  * Stand-in for the car-sharing platform's server: an error answer
- * {"error": code, "message": German text, "errors": {field: [...]}} with its HTTP status.
+ * {"error": code, "code": HTTP status, "message": German text, "errors": {field: [...]}} with its HTTP status.
  */
 package occserver;
 
@@ -40,6 +40,7 @@ class ApiError extends RuntimeException {
     ObjectNode toJson() {
         ObjectNode o = Json.o();
         o.put("error", code);
+        o.put("code", status);
         o.put("message", getMessage());
         o.set("errors", errors);
         return o;

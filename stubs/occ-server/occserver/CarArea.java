@@ -47,6 +47,17 @@ class CarArea {
         return "active".equals(c.state) && !c.data.path("hidden").asBoolean(false);
     }
 
+    /**
+     * The state the app reads: "ready" for a listed car that renters see with its pictures; a hidden one is
+     * "hidden", one without pictures "incomplete" (the app then asks for pictures); drafts stay "draft".
+     */
+    static String wireState(Db.Car c) {
+        if (!"active".equals(c.state)) {
+            return c.state;
+        }
+        return c.data.path("hidden").asBoolean(false) ? "hidden" : c.pictures.isEmpty() ? "incomplete" : "ready";
+    }
+
     /** Stores an uploaded file and returns its URL on this server. */
     static String store(Db db, Req r, Db.Upload up) {
         String ext = up.name.contains(".") ? up.name.substring(up.name.lastIndexOf('.')) : "";
@@ -61,7 +72,7 @@ class CarArea {
         o.setAll(c.data);
         o.put("nick_url", c.nickUrl);
         o.put("href", base + "/autos/" + c.nickUrl);
-        o.put("state", c.state);
+        o.put("state", wireState(c));
         o.put("hidden", c.data.path("hidden").asBoolean(false));
         o.put("is_instant_bookable", c.data.path("is_instant_bookable").asBoolean(false));
         o.put("updated_at", Json.date(c.updatedAt));
@@ -226,6 +237,12 @@ class CarArea {
                 c.data.put(k, r.p(k));
             }
         }
+        // The equipment flags (has_air_conditioner, has_bluetooth ...): whatever the app sends.
+        for (String k : r.params.keySet()) {
+            if (k.startsWith("has_") && r.b(k) != null) {
+                c.data.put(k, r.b(k));
+            }
+        }
         if (r.i("car_model_id") != null) {
             if (modelJson(r.i("car_model_id")) == null) {
                 e.field("car_model_id", "ist unbekannt");
@@ -235,7 +252,9 @@ class CarArea {
         if (r.date("registration_date") != null) {
             c.data.put("registration_date", Json.date(r.date("registration_date")));
         }
-        if (c.data.has("nick") && c.data.get("nick").asText().trim().isEmpty()) {
+        // A draft or a simulated check may come before the car has its nick.
+        if (c.data.has("nick") && c.data.get("nick").asText().trim().isEmpty()
+                && !Boolean.TRUE.equals(r.b("as_draft")) && !Boolean.TRUE.equals(r.b("simulate"))) {
             e.field("nick", "muss ausgefüllt werden");
         }
         for (Map<String, String> row : r.rows("car_locations_attributes")) {

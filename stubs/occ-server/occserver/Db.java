@@ -316,8 +316,8 @@ class Db {
             if (r.ratedUserId != null && r.ratedUserId == u.id) {
                 rs.add(ratingJson(r, "user", base));
                 sum += r.rating;
-                pos += r.rating >= 4 ? 1 : 0;
-                neg += r.rating <= 2 ? 1 : 0;
+                pos += r.rating > 0 ? 1 : 0;
+                neg += r.rating < 0 ? 1 : 0;
             }
         }
         o.set("ratings", rs);

@@ -76,6 +76,7 @@ public class OccServer {
             public void handle(HttpExchange ex) throws IOException {
                 s.inFlight.incrementAndGet();
                 try {
+                    s.awaitRelease();
                     s.dispatch(ex);
                 } finally {
                     s.inFlight.decrementAndGet();
@@ -98,6 +99,34 @@ public class OccServer {
 
     public String getBaseUrl() {
         return "http://localhost:" + port;
+    }
+
+    private final Object gate = new Object();
+    private boolean held;
+
+    /**
+     * For the test host: while held, requests wait before they are answered (at most 5 s), as a real network is
+     * slower than the first frame of a screen that sends them.
+     */
+    public void hold(boolean hold) {
+        synchronized (gate) {
+            held = hold;
+            gate.notifyAll();
+        }
+    }
+
+    private void awaitRelease() {
+        long end = System.currentTimeMillis() + 5000;
+        synchronized (gate) {
+            while (held && System.currentTimeMillis() < end) {
+                try {
+                    gate.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
     }
 
     /** Whether a request is being answered right now. */

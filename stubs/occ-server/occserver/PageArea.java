@@ -294,7 +294,8 @@ class PageArea {
                 if (!RentalArea.abilities(db, b, "Rental", u).contains("rate")) {
                     return page("Bewerten", "<p>Diese Miete kannst Du (noch) nicht bewerten.</p>" + closeButton());
                 }
-                String stars = "<option>5</option><option>4</option><option>3</option><option>2</option><option>1</option>";
+                String stars = "<option value=\"1\">Positiv</option><option value=\"0\">Neutral</option>"
+                        + "<option value=\"-1\">Negativ</option>";
                 String car = u.id == b.renterId ? "<p>Auto <select name=\"car_rating_rating\">" + stars + "</select></p>" : "";
                 return page("Bewerten", form("rate", "Bewertung abgeben", "<p>Person <select name=\"user_rating_rating\">" + stars
                         + "</select></p>" + car + "<textarea name=\"user_rating_comment\"></textarea>"));

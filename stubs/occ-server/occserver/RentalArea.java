@@ -170,7 +170,7 @@ class RentalArea {
         o.put("hideable", true);
         o.put("action", i.action);
         o.put("autoplay", i.autoplay);
-        o.put("notification_identifier", SocialArea.underscore(i.thingType) + "_" + i.action);
+        o.put("notification_identifier", SocialArea.underscore(i.thingType) + "." + i.action);
         if (i.carId != null) {
             o.put("car_id", i.carId);
         }
@@ -203,19 +203,25 @@ class RentalArea {
         for (String type : new String[]{"Request", "Offer"}) {
             for (Db.Booking b : table(db, type).values()) {
                 if (status(b, type).equals("timeout") && b.noted.add("timeout")) {
-                    notifyBoth(db, b, type, "timeout", null);
+                    notifyTimed(db, b, type, "timeout", type.equals("Request") ? b.renterId : b.ownerId);
                 }
             }
         }
         for (Db.Booking b : db.rentals.values()) {
             String st = status(b, "Rental");
             if ((st.equals("running") || st.equals("finished")) && b.noted.add("started")) {
-                notifyBoth(db, b, "Rental", "started", null);
+                notifyTimed(db, b, "Rental", "started", b.renterId);
             }
             if (st.equals("finished") && b.noted.add("finished")) {
-                notifyBoth(db, b, "Rental", "finished", null);
+                notifyTimed(db, b, "Rental", "finished", b.renterId);
             }
         }
+    }
+
+    /** Time did it, not a user: the entry names the party whose thing it is (the app shows "from"/"to" him) and is new to both. */
+    static void notifyTimed(Db db, Db.Booking b, String type, String action, int initiatorId) {
+        db.interact(b.renterId, "driver", initiatorId, b.ownerId, type, b.id, action, b.carId).seen = false;
+        db.interact(b.ownerId, "owner", initiatorId, b.renterId, type, b.id, action, b.carId).seen = false;
     }
 
     Db.Booking createRequest(Db.User u, Db.Car c, ZonedDateTime from, ZonedDateTime until, int km, String message,
@@ -342,8 +348,9 @@ class RentalArea {
         if (rated(db, rent, u.id)) {
             throw new ApiError(409, "conflict", "Du hast diese Miete schon bewertet.");
         }
-        if (userRating == null || userRating < 1 || userRating > 5) {
-            throw ApiError.invalid("user_rating_rating", "muss zwischen 1 und 5 liegen");
+        // A rating is negative (-1), neutral (0) or positive (1).
+        if (userRating == null || userRating < -1 || userRating > 1) {
+            throw ApiError.invalid("user_rating_rating", "muss -1, 0 oder 1 sein");
         }
         boolean renter = u.id == rent.renterId;
         Db.Rating ur = new Db.Rating();
@@ -359,8 +366,8 @@ class RentalArea {
         ObjectNode o = Json.o();
         o.set("user_rating", db.ratingJson(ur, "user", base));
         if (renter && carRating != null) {
-            if (carRating < 1 || carRating > 5) {
-                throw ApiError.invalid("car_rating_rating", "muss zwischen 1 und 5 liegen");
+            if (carRating < -1 || carRating > 1) {
+                throw ApiError.invalid("car_rating_rating", "muss -1, 0 oder 1 sein");
             }
             Db.Rating cr = new Db.Rating();
             cr.id = db.id();

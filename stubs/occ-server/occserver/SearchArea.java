@@ -76,6 +76,9 @@ class SearchArea {
         } else if (c.data.path("kw").asInt(0) > rule.get("kw_max").asInt()) {
             reason = "kw_max_invalid";
             cond.put("kw_max", rule.get("kw_max").asInt());
+        } else if (km > limitKm(rule, hours)) {
+            reason = "exceeded_km_max";
+            cond.put("km_max", limitKm(rule, hours));
         }
         errors.put("reason", reason);
         if (cond.size() > 0) {
@@ -118,6 +121,7 @@ class SearchArea {
         d.put("km_per_day", kmPerDay);
         d.put("extra_km_charge", (float) extraKm);
         d.put("km_inclusive", kmInclusive);
+        d.put("limit_km_max", limitKm(rule, hours));
         d.put("km_extra", kmExtra);
         d.put("km_charge", (float) kmCharge);
         d.put("insurance_days", insuranceDays);
@@ -129,6 +133,11 @@ class SearchArea {
         o.put("total_earnings", (float) earnings);
         o.put("total_payout", (float) earnings);
         return o;
+    }
+
+    /** The most km the insurance covers for a period of that many hours: a number a day, at least one day. */
+    static int limitKm(JsonNode rule, double hours) {
+        return Math.max(1, (int) Math.ceil(hours / 24 - 1e-9)) * rule.get("km_max_per_insured_day").asInt();
     }
 
     /** Spans during which the car is blocked (its block dates and its rentals) within from..until. */
@@ -350,6 +359,10 @@ class SearchArea {
             public Object handle(Req r) {
                 Db.Car c = publicCar(r);
                 ObjectNode o = hit(r, c, point(r));
+                if (!o.has("pricing")) {
+                    // Without an asked period the profile shows the price of one day from now.
+                    o.set("pricing", pricing(c, Json.now(), Json.now().plusDays(1), 0));
+                }
                 ArrayNode related = o.putArray("related_cars");
                 for (Db.Car other : db.cars.values()) {
                     if (other.ownerId == c.ownerId && other.id != c.id && CarArea.isPublic(other)) {
@@ -361,7 +374,14 @@ class SearchArea {
         });
         s.route("GET", API + "/cars/{car}/pricing", new OccServer.Handler() {
             public Object handle(Req r) {
-                return pricing(publicCar(r), r.date("from"), r.date("until"), r.i("km_max") == null ? 0 : r.i("km_max"));
+                ObjectNode o = pricing(publicCar(r), r.date("from"), r.date("until"), r.i("km_max") == null ? 0 : r.i("km_max"));
+                if (!"valid".equals(o.at("/errors/reason").asText())) {
+                    // A period that cannot be priced has no totals, only its errors.
+                    o.remove("total_to_pay");
+                    o.remove("total_earnings");
+                    o.remove("total_payout");
+                }
+                return o;
             }
         });
         s.route("GET", API + "/cars/{car}/block_dates", new OccServer.Handler() {

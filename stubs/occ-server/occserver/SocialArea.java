@@ -1,6 +1,6 @@
 /*
  * Stand-in for the car-sharing platform's server: messages between members, hub notifications
- * (with CMS documents, added through POST /admin/notifications), event status and its counts,
+ * (CMS documents and system notices, added through POST /admin/notifications), event status and its counts,
  * the grouped news items, and platform friendships.
  */
 package occserver;
@@ -88,7 +88,8 @@ class SocialArea {
         o.put("via", f.via);
         o.put("status", f.status);
         o.set("user", db.userJson(user, viewer, base));
-        o.set("friend_as_user", db.userJson(friend, viewer, base));
+        // The friend as seen by the viewer (the other side), like display_name.
+        o.set("friend_as_user", db.userJson(other, viewer, base));
         return o;
     }
 
@@ -104,10 +105,18 @@ class SocialArea {
         return out;
     }
 
+    /**
+     * A mailbox notification: a notice about the user or his car, or a CMS document. Bookings are in the hub's
+     * other lists, friendships in the friends tab.
+     */
+    private static boolean notice(Db.Interaction i) {
+        return i.thingType.equals("User") || i.thingType.equals("Car") || i.thingType.equals("CmsDocument");
+    }
+
     private ArrayNode unread(Req r, Db.User u, String type) {
         ArrayNode out = Json.a();
         for (Db.Interaction i : mine(u, type.equals("Message"))) {
-            if (!i.seen && (type.equals("*") || type.equals(i.thingType))) {
+            if (!i.seen && (type.equals("*") ? notice(i) : type.equals(i.thingType))) {
                 out.add(RentalArea.interactionJson(db, i, r.base()));
             }
         }
@@ -290,7 +299,7 @@ class SocialArea {
             public Object handle(Req r) {
                 List<Db.Interaction> list = new ArrayList<>();
                 for (Db.Interaction i : mine(r.user(), false)) {
-                    if (!Boolean.TRUE.equals(r.b("autoplay_only")) || i.autoplay) {
+                    if (notice(i) && (!Boolean.TRUE.equals(r.b("autoplay_only")) || i.autoplay)) {
                         list.add(i);
                     }
                 }
@@ -299,6 +308,18 @@ class SocialArea {
         });
         s.route("POST", "/admin/notifications", new OccServer.Handler() {
             public Object handle(Req r) {
+                if (r.p("identifier") != null) {
+                    // A system notice about the user or his car: "user.missing_picture", "car.missing_picture" ...
+                    Db.User u = db.userByToken(r.p("user"));
+                    String[] kind = r.p("identifier").split("\\.", 2);
+                    Db.Car car = kind[0].equals("car") ? db.carByKey(r.p("car")) : null;
+                    if (u == null || kind.length < 2 || (kind[0].equals("car") && car == null)) {
+                        throw ApiError.notFound();
+                    }
+                    db.interact(u.id, "user", null, null, car != null ? "Car" : "User", car != null ? car.id : u.id,
+                            kind[1], car != null ? car.id : null);
+                    return null;
+                }
                 Db.Cms c = new Db.Cms();
                 c.id = db.id();
                 c.title = r.p("title");
@@ -351,9 +372,11 @@ class SocialArea {
                 List<String> kinds = r.list("kinds");
                 int page = r.i("page") == null ? 1 : Math.max(1, r.i("page"));
                 ObjectNode o = Json.o();
+                // Asked to group some kinds: those come in their own lists, all the others together under "other".
+                List<Object[]> rest = new ArrayList<>();
                 for (String kind : KINDS) {
                     ArrayNode list = o.putArray(kind);
-                    if (!kinds.isEmpty() && !kinds.contains(kind)) {
+                    if (kind.equals("other")) {
                         continue;
                     }
                     List<Db.Social> items = new ArrayList<>();
@@ -366,17 +389,24 @@ class SocialArea {
                             items.add(0, so);
                         }
                     }
-                    for (int k = (page - 1) * RentalArea.PAGE_SIZE; k < Math.min(items.size(), page * RentalArea.PAGE_SIZE); k++) {
-                        Db.Social so = items.get(k);
-                        ObjectNode j = list.addObject();
-                        j.put("id", so.id);
-                        j.put("kind", kind);
-                        j.put("created_at", Json.date(so.createdAt));
-                        j.put("updated_at", Json.date(so.createdAt));
-                        j.put("thing_type", so.thingType);
-                        j.set("thing", thingJson(db, so.thingType, so.thingId, u, r.base()));
-                        j.set("initiator", db.userJson(db.users.get(so.initiatorId), u, r.base()));
+                    if (!kinds.isEmpty() && !kinds.contains(kind)) {
+                        for (Db.Social so : items) {
+                            rest.add(new Object[]{kind, so});
+                        }
+                        continue;
                     }
+                    for (int k = (page - 1) * RentalArea.PAGE_SIZE; k < Math.min(items.size(), page * RentalArea.PAGE_SIZE); k++) {
+                        list.add(newsJson(items.get(k), kind, u, r.base()));
+                    }
+                }
+                Collections.sort(rest, new java.util.Comparator<Object[]>() {
+                    public int compare(Object[] a, Object[] b) {
+                        return ((Db.Social) b[1]).id - ((Db.Social) a[1]).id;
+                    }
+                });
+                ArrayNode other = (ArrayNode) o.get("other");
+                for (int k = (page - 1) * RentalArea.PAGE_SIZE; k < Math.min(rest.size(), page * RentalArea.PAGE_SIZE); k++) {
+                    other.add(newsJson((Db.Social) rest.get(k)[1], (String) rest.get(k)[0], u, r.base()));
                 }
                 return o;
             }
@@ -416,8 +446,11 @@ class SocialArea {
                 if (other.id == u.id) {
                     throw new ApiError(403, "not_allowed", "Du kannst Dich nicht selbst als Freund hinzufügen.");
                 }
-                if (db.friendshipBetween(u.id, other.id) != null) {
-                    throw new ApiError(409, "conflict", "Ihr seid schon verbunden.");
+                Db.Friendship asked = db.friendshipBetween(other.id, u.id);
+                if (db.friendshipBetween(u.id, other.id) != null || (asked != null && asked.status.equals("accepted"))) {
+                    // The app tells this case by its reason (PlatformFriendshipCallback).
+                    throw new CarArea.ReasonError(new ApiError(403, "not_allowed", "Ihr seid schon verbunden."),
+                            "must_not_be_already_requested");
                 }
                 Db.Friendship f = new Db.Friendship();
                 f.id = db.id();
@@ -451,6 +484,18 @@ class SocialArea {
                 return friendshipJson(db, f, r.user(), r.base());
             }
         });
+    }
+
+    private ObjectNode newsJson(Db.Social so, String kind, Db.User u, String base) {
+        ObjectNode j = Json.o();
+        j.put("id", so.id);
+        j.put("kind", kind);
+        j.put("created_at", Json.date(so.createdAt));
+        j.put("updated_at", Json.date(so.createdAt));
+        j.put("thing_type", so.thingType);
+        j.set("thing", thingJson(db, so.thingType, so.thingId, u, base));
+        j.set("initiator", db.userJson(db.users.get(so.initiatorId), u, base));
+        return j;
     }
 
     /** A news item whose car or user has gone is left out. */

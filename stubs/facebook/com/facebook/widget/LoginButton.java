@@ -2,7 +2,8 @@
 // Facebook (see com.facebook.Session for the account and token used). A press while the active
 // session is open logs out (closes it and clears its token); otherwise it makes a new active session
 // if the current one is missing or closed and opens it with the read permissions set. Once the
-// session is open, the user-info callback gets its user; after a logout or failed login, null.
+// session is open (or when the button is shown while it is), the user-info callback gets its user; after a
+// logout or failed login, null.
 package com.facebook.widget;
 
 import android.content.Context;
@@ -68,6 +69,26 @@ public class LoginButton extends Button {
                 session.openForRead(new Session.OpenRequest(fragment).setPermissions(readPermissions));
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Shown while the active session is open: the button follows that session and reports its user,
+        // once the screen is set up (the user is fetched in the background).
+        final Session session = Session.getActiveSession();
+        if (session != null && session.isOpened()) {
+            session.removeCallback(sessionCallback);
+            session.addCallback(sessionCallback);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (session.isOpened()) {
+                        notifyUser(session.getUser());
+                    }
+                }
+            });
+        }
     }
 
     public void setReadPermissions(List<String> permissions) {

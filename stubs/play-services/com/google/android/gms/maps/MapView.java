@@ -1,7 +1,6 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.MapView: a FrameLayout that shows the stand-in
 // GoogleMap. The map exists from onCreate on; getMapAsync hands it to the callback on the main thread
-// (after onCreate, if called before), and getMap returns it (null before onCreate). The other
-// lifecycle calls have nothing to pause or free here; after onDestroy no callback runs.
+// (after onCreate, if called before). The other lifecycle calls have nothing to pause or free here; after onDestroy no callback runs.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -55,10 +54,6 @@ public class MapView extends FrameLayout {
                 }
             }
         });
-    }
-
-    public GoogleMap getMap() {
-        return map;
     }
 
     public void onResume() {

@@ -333,9 +333,8 @@ public class MainActivity extends AppCompatActivity implements FragmentActivity_
                 break;
             case ACTIVITY_MAIN_USER_PROFILE:
                 if (argsTabExtra != null) {
-                    // The extras must be present, but the bundle is not read. The profile shown is
-                    // always the current user's.
-                    switchTo(ProfileFragment.newInstance(Api.getInstance().getCurrentUser()), false);
+                    // The profile shown is the user the caller put under "ProfileFragment.user".
+                    switchTo(ProfileFragment.newInstance(argsTabExtra.getParcelable("ProfileFragment.user")), false);
                 }
                 break;
             // Only profile, my-cars edit and edit-photo forward the extras.

@@ -662,7 +662,7 @@ public class RentalSubgroupListFragment extends Fragment implements
             {
                 // Only hideable entries get the choice dialog. The others open their web page
                 // directly.
-                if (item.hideable)
+                if (Boolean.TRUE.equals(item.hideable))
                 {
                     createWebViewChoiceDialog(item);
                 }

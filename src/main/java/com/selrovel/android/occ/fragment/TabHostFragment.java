@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,11 @@ public class TabHostFragment extends Fragment {
     }
 
     private FragmentTabHost mTabHost;
+    /**
+     * The tabs' label views by id. A tab host need not place the labels inside its TabWidget
+     * (Robolectric's does not), so they are kept here rather than looked up there.
+     */
+    private final SparseArray<TextView> tabLabels = new SparseArray<>();
     private OnUserEventStatusCountsListener onUserEventStatusCountsListener;
     /**
      * The last counts received, applied again when the view is created anew.
@@ -114,9 +120,21 @@ public class TabHostFragment extends Fragment {
      * The label view with the tab's tag as id becomes the tab's indicator. Only the tab opened
      * first gets the bundle.
      */
-    private void addTab(ViewGroup indicators, String tag, int indicatorId, Class<?> fragmentClass, Bundle tabArgs) {
+    private void addTab(ViewGroup indicators, final String tag, int indicatorId, Class<?> fragmentClass, Bundle tabArgs) {
         View indicator = indicators.findViewById(indicatorId);
         indicators.removeView(indicator);
+        tabLabels.put(indicatorId, (TextView) indicator);
+        // A tap on the label opens its tab. TabWidget replaces this listener with its own, which
+        // does the same, when it takes the view; a tab host that places the labels itself (such as
+        // Robolectric's) keeps this one.
+        indicator.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mTabHost != null) {
+                    mTabHost.setCurrentTabByTag(tag);
+                }
+            }
+        });
         mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(indicator), fragmentClass,
                 tag.equals(currentTab) ? tabArgs : null);
     }
@@ -180,7 +198,7 @@ public class TabHostFragment extends Fragment {
     }
 
     private void setTabLabel(int indicatorId, int labelResId, int count) {
-        TextView indicator = (TextView) mTabHost.getTabWidget().findViewById(indicatorId);
+        TextView indicator = tabLabels.get(indicatorId);
         String label = getString(labelResId);
         indicator.setText(count > 0 ? label + " (" + count + ")" : label);
     }

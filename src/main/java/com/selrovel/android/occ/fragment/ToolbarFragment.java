@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selrovel.android.occ.R;
 import com.selrovel.android.occ.ui.CUToolbar;
+import com.selrovel.android.occ.util.FragmentActivity_Interface;
 import com.selrovel.android.occ.util.KeyboardUtils;
 
 /**
@@ -122,6 +123,11 @@ public class ToolbarFragment extends Fragment implements View.OnClickListener {
             return;
         }
         KeyboardUtils.hideKeyboard(activity);
+        // A back handler that a screen registered for itself ends with the screen; otherwise the
+        // back key would keep going to a screen that is no longer shown.
+        if (activity instanceof FragmentActivity_Interface) {
+            ((FragmentActivity_Interface) activity).removeOnBackPressedListener();
+        }
         if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
             activity.getSupportFragmentManager().popBackStack();
         } else {

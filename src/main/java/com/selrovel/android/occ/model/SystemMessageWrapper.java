@@ -178,12 +178,12 @@ public class SystemMessageWrapper {
                     // The URL is resolved when the item is built, not when it is tapped.
                     this.target = new WebviewActivityTarget(Api.getInstance().getUrlForConflictsResolvation());
                     break;
-                // Unknown identifiers show the raw identifier and a "/" preview. No image (-1) and
+                // Unknown identifiers show the raw identifier and a "/" preview. No image (0) and
                 // no target are set, so tapping does nothing.
                 default:
                     this.title = identifier;
                     this.preview = "/";
-                    imageRes = -1;
+                    imageRes = 0;
                     break;
             }
         }

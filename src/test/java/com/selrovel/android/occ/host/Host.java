@@ -70,9 +70,15 @@ public class Host {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<String> outside = new ArrayList<>();
+    private Intent lastOutside;
     private final OccServer server;
     private int toastsSeen;
     private Dialog dialogSeen;
+    private ShadowActivity.PermissionsRequest answeredPermission;
+    private final java.util.Map<Activity, ShadowActivity.IntentForResult> resultRequests = new java.util.HashMap<>();
+    /** The answer to the last form sent from a web page, and the load that put it into the WebView. */
+    private String pageAnswer;
+    private org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL pageAnswerLoad;
     public PrintStream out = System.out;
 
     private Host(OccServer server) {
@@ -112,6 +118,8 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         Host host = new Host(server);
         Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+        Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+        HostGeocoder.forget();
         Intent start = intent != null ? intent : new Intent(Intent.ACTION_MAIN);
         start.setComponent(new ComponentName(app, activity));
         host.launch(start);
@@ -125,7 +133,7 @@ public class Host {
 
     public void stop() {
         while (!stack.isEmpty()) {
-            stack.pop().pause().stop().destroy();
+            end(stack.pop());
         }
         server.stop();
     }
@@ -138,6 +146,9 @@ public class Host {
 
     public void tap(String idName) {
         View view = view(idName);
+        if (!view.isEnabled()) {
+            throw new IllegalStateException(idName + " is not enabled");
+        }
         if (!view.performClick()) {
             view.callOnClick();
         }
@@ -203,7 +214,7 @@ public class Host {
 
     /** Answers the dialog on top: "positive", "negative", "neutral", or the text of one of its buttons or rows. */
     public void dialog(String answer) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog == null || !dialog.isShowing()) {
             throw new IllegalStateException("no dialog");
         }
@@ -224,6 +235,10 @@ public class Host {
             throw new IllegalStateException("no dialog answer " + answer);
         }
         if (!target.performClick()) {
+            // A row's text may sit inside the row's own layout (a menu item): the row is the list's child.
+            while (target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+                target = (View) target.getParent();
+            }
             View parent = (View) target.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
@@ -235,7 +250,7 @@ public class Host {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
         } else {
@@ -256,19 +271,23 @@ public class Host {
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Intent data = new Intent();
         if (output != null) {
-            File target = new File(output.getPath());
+            File target = "content".equals(output.getScheme()) ? MediaFiles.fileOf(output) : new File(output.getPath());
             target.getParentFile().mkdirs();
             Files.copy(picture.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } else {
-            data.putExtra("data", BitmapFactory.decodeFile(picture.getPath()));
+            byte[] bytes = Files.readAllBytes(picture.toPath());
+            data.putExtra("data", BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
         }
         answer(request, Activity.RESULT_OK, data);
     }
 
     /** The gallery app: answers with a content URI whose DATA column is the picture's path. */
-    public void gallery(File picture) {
+    public void gallery(File picture) throws IOException {
         ShadowActivity.IntentForResult request = pendingRequest();
-        answer(request, Activity.RESULT_OK, new Intent().setData(Gallery.uriOf(picture)));
+        // The gallery's own copy: apps may write to the path they are handed (the app resizes in place).
+        File copy = File.createTempFile("gallery", picture.getName());
+        Files.copy(picture.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        answer(request, Activity.RESULT_OK, new Intent().setData(Gallery.uriOf(copy)));
     }
 
     /** Another app answers the pending request with the given result and extras. */
@@ -279,6 +298,16 @@ public class Host {
             data.putExtras(extras);
         }
         answer(request, resultCode, data);
+    }
+
+    /** The Google account picker: the user chooses the device's account with that e-mail and name. */
+    public void account(String email, String givenName, String familyName) {
+        ShadowActivity.IntentForResult request = pendingRequest();
+        Intent data = new Intent()
+                .putExtra(com.google.android.gms.auth.api.signin.GoogleSignInApi.EXTRA_EMAIL, email)
+                .putExtra(com.google.android.gms.auth.api.signin.GoogleSignInApi.EXTRA_GIVEN_NAME, givenName)
+                .putExtra(com.google.android.gms.auth.api.signin.GoogleSignInApi.EXTRA_FAMILY_NAME, familyName);
+        answer(request, Activity.RESULT_OK, data);
     }
 
     /** The push service: delivers the platform's notification broadcast. */
@@ -300,6 +329,368 @@ public class Host {
         }
         all.get(all.size() - 1).contentIntent.send();
         settle();
+    }
+
+    /** Taps child {@code n} (0 first) of the view with that id, e.g. the page shown in a pager. */
+    public void tapChild(String idName, int n) {
+        View child = ((ViewGroup) view(idName)).getChildAt(n);
+        if (child == null) {
+            throw new IllegalStateException("no child " + n + " in " + idName);
+        }
+        if (!child.performClick()) {
+            child.callOnClick();
+        }
+        settle();
+    }
+
+    /** Taps the button of that title on the latest notification (a notification's action). */
+    public void tapNotificationAction(String title) throws Exception {
+        android.app.NotificationManager manager = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
+        if (all.isEmpty()) {
+            throw new IllegalStateException("no notification");
+        }
+        android.app.Notification latest = all.get(all.size() - 1);
+        for (android.app.Notification.Action action : latest.actions == null
+                ? new android.app.Notification.Action[0] : latest.actions) {
+            if (title.equals(String.valueOf(action.title))) {
+                action.actionIntent.send();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification action " + title);
+    }
+
+    /** Another app (a browser, a mail) opens a link: Android starts the activity whose intent filter takes it. */
+    public void open(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0);
+        if (info == null || !PACKAGE.equals(info.activityInfo.packageName)) {
+            throw new IllegalStateException("no activity of the app takes " + url);
+        }
+        intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        launch(intent);
+        settle();
+    }
+
+    /** The device's position: the GPS provider is on and reports a fix at this place. */
+    public void location(double latitude, double longitude) {
+        android.location.LocationManager manager = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+        settle();
+    }
+
+    /**
+     * The user answers Android's permission prompt the app opened: the prompt covers the activity (paused),
+     * the answer goes to the activity, which then resumes.
+     */
+    public void permission(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        if (request == null || request == answeredPermission) {
+            throw new IllegalStateException("no permission prompt");
+        }
+        answeredPermission = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = allow ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                    : android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        stack.peek().pause();
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        stack.peek().resume();
+        settle();
+    }
+
+    /**
+     * The user's finger sets a slider or picker: a SeekBar to a progress, a DatePicker to "yyyy-MM-dd", a
+     * TimePicker to "HH:mm" (or only its hour, "HH").
+     */
+    public void set(String idName, String value) {
+        View view = view(idName);
+        if (view instanceof android.widget.SeekBar) {
+            ((android.widget.SeekBar) view).setProgress(Integer.parseInt(value));
+        } else if (view instanceof android.widget.DatePicker) {
+            String[] ymd = value.split("-");
+            ((android.widget.DatePicker) view).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1,
+                    Integer.parseInt(ymd[2]));
+        } else if (view instanceof android.widget.TimePicker) {
+            String[] hm = value.split(":");
+            ((android.widget.TimePicker) view).setHour(Integer.parseInt(hm[0]));
+            if (hm.length > 1) {
+                ((android.widget.TimePicker) view).setMinute(Integer.parseInt(hm[1]));
+            }
+        } else {
+            throw new IllegalStateException("cannot set " + idName);
+        }
+        settle();
+    }
+
+    /** The user's finger scrolls the list with that id until row {@code position} is at the top. */
+    public void scroll(String idName, int position) {
+        AdapterView<?> list = adapterView(view(idName));
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        settle();
+    }
+
+    /** The user's finger pulls the view with that id down (pull to refresh). */
+    public void pull(String idName) {
+        View view = view(idName);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, 610, 0));
+        waitMillis(1000);
+    }
+
+    /** Taps the n-th marker of the map on screen, counted from the left (0 first; from the top where level). */
+    public void marker(int n) {
+        List<View> markers = new ArrayList<>();
+        markers(root(), markers);
+        java.util.Collections.sort(markers, new java.util.Comparator<View>() {
+            @Override
+            public int compare(View a, View b) {
+                return a.getX() != b.getX() ? Float.compare(a.getX(), b.getX()) : Float.compare(a.getY(), b.getY());
+            }
+        });
+        if (n >= markers.size()) {
+            throw new IllegalStateException("no marker " + n + " of " + markers.size());
+        }
+        markers.get(n).performClick();
+        settle();
+    }
+
+    private static void markers(View view, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getTag() instanceof com.google.android.gms.maps.model.Marker) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                markers(group.getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Taps the map's open info window (the view the map shows above its marker). */
+    public void infoWindow() {
+        List<View> markers = new ArrayList<>();
+        markers(root(), markers);
+        if (markers.isEmpty()) {
+            throw new IllegalStateException("no map");
+        }
+        ViewGroup surface = (ViewGroup) markers.get(0).getParent();
+        for (int i = 0; i < surface.getChildCount(); i++) {
+            View child = surface.getChildAt(i);
+            if (!(child.getTag() instanceof com.google.android.gms.maps.model.Marker) && child.hasOnClickListeners()) {
+                child.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no info window open");
+    }
+
+    /** Installs an e-mail app: from now on a mailto: SENDTO finds an activity to take it. */
+    public void installMailApp() {
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "host.mail";
+        info.activityInfo.name = "host.mail.Compose";
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = "host.mail";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(mail, info);
+    }
+
+    /** Types into the text field of the open dialog (a dialog's field often has no id). */
+    public void typeInDialog(String text) {
+        Dialog dialog = openDialog();
+        EditText field = dialog == null ? null : find(dialog.getWindow().getDecorView(), EditText.class);
+        if (field == null) {
+            throw new IllegalStateException("no text field in a dialog");
+        }
+        field.requestFocus();
+        field.setText(text);
+        settle();
+    }
+
+    /**
+     * The device's geocoding service learns an address (see HostGeocoder): Android's Geocoder then finds it by
+     * its name and by positions near it.
+     */
+    public void address(String street, String number, String postcode, String town, double lat, double lng) {
+        HostGeocoder.know(street, number, postcode, town, lat, lng);
+    }
+
+    /** The place picker app answers the pending request with the place the user picked there. */
+    public void place(double lat, double lng) {
+        ShadowActivity.IntentForResult request = pendingRequest();
+        Intent data = new Intent();
+        data.putExtra(com.google.android.gms.location.places.ui.PlacePicker.EXTRA_LATITUDE, lat);
+        data.putExtra(com.google.android.gms.location.places.ui.PlacePicker.EXTRA_LONGITUDE, lng);
+        answer(request, Activity.RESULT_OK, data);
+    }
+
+    /** Taps the toolbar's navigation button (hamburger or back arrow). */
+    public void navigation() {
+        Toolbar toolbar = find(root(), Toolbar.class);
+        if (toolbar == null || toolbar.getNavigationIcon() == null) {
+            throw new IllegalStateException("no navigation button");
+        }
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof android.widget.ImageButton
+                    && ((android.widget.ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+                child.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no navigation button");
+    }
+
+    /** Taps the view {@code times} times in quick succession, before the app has answered the first tap. */
+    public void tapRepeatedly(String idName, int times) {
+        View view = view(idName);
+        for (int i = 0; i < times; i++) {
+            if (!view.performClick()) {
+                view.callOnClick();
+            }
+        }
+        settle();
+    }
+
+    /** Taps the view showing that text (a tab, a label without an id): the text itself or the nearest clickable view around it. */
+    public void tapText(String text) {
+        Dialog dialog = topDialog();
+        View view = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) {
+            view = withText(root(), text);
+        }
+        if (view == null) {
+            // A label with a count after it, e.g. "Benachrichtigungen (2)".
+            view = withText(root(), text + " (", true);
+        }
+        if (view == null) {
+            throw new IllegalStateException("no text " + text + " on " + activity().getClass().getSimpleName());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** The user taps a link on the web page shown: the WebView hands the address to its client, or loads it. */
+    public void link(String url) {
+        android.webkit.WebView web = find(root(), android.webkit.WebView.class);
+        if (web == null) {
+            throw new IllegalStateException("no web page on " + activity().getClass().getSimpleName());
+        }
+        if (web.getUrl() != null && !url.contains(":")) {
+            // A link within the site ("/meine-angebote/5") goes to the page's own server.
+            url = URI.create(web.getUrl()).resolve(url).toString();
+        }
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        settle();
+    }
+
+    /**
+     * The user sends the form of the web page shown whose hidden "do" field is {@code action}, with its fields
+     * filled in (keys and values alternate): the WebView posts it to the page's address with the page's cookies
+     * and shows the answer.
+     */
+    public void form(String action, String... fields) throws IOException {
+        android.webkit.WebView web = webView();
+        String url = web.getUrl();
+        com.squareup.okhttp.FormEncodingBuilder form = new com.squareup.okhttp.FormEncodingBuilder().add("do", action);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        String html = fetch(new com.squareup.okhttp.Request.Builder().url(url).post(form.build()), url);
+        web.loadDataWithBaseURL(url, html, "text/html", "utf-8", url);
+        pageAnswer = html;
+        pageAnswerLoad = shadowOf(web).getLastLoadDataWithBaseURL();
+        settle();
+    }
+
+    /** The page's script calls the app's JavaScript bridge, as the page's own buttons do (e.g. "close"). */
+    public void script(String method, String parameter) throws Exception {
+        Object bridge = shadowOf(webView()).getJavascriptInterface("WebViewJavascriptBridge");
+        if (bridge == null) {
+            throw new IllegalStateException("the web page has no bridge to the app");
+        }
+        java.lang.reflect.Method call = bridge.getClass().getMethod("callHandler", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, method, parameter);
+        settle();
+    }
+
+    /** The text the WebView on screen shows (its page, as the WebView fetches it with its cookies); null without one. */
+    public String page() throws IOException {
+        android.webkit.WebView web = find(root(), android.webkit.WebView.class);
+        if (web == null || web.getUrl() == null) {
+            return null;
+        }
+        String html;
+        if (pageAnswer != null && shadowOf(web).getLastLoadDataWithBaseURL() == pageAnswerLoad
+                && web.getUrl().equals(pageAnswerLoad.baseUrl)) {
+            html = pageAnswer;
+        } else if (web.getUrl().startsWith("http")) {
+            html = fetch(new com.squareup.okhttp.Request.Builder().url(web.getUrl()), web.getUrl());
+        } else {
+            return null;
+        }
+        return html.replaceAll("(?s)<head>.*</head>", "").replaceAll("<option[^>]*>[^<]*</option>", "")
+                .replaceAll("<[^>]*>", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&amp;", "&").replaceAll("\\s+", " ").trim();
+    }
+
+    private android.webkit.WebView webView() {
+        android.webkit.WebView web = find(root(), android.webkit.WebView.class);
+        if (web == null || web.getUrl() == null) {
+            throw new IllegalStateException("no web page on " + activity().getClass().getSimpleName());
+        }
+        return web;
+    }
+
+    private static String fetch(com.squareup.okhttp.Request.Builder request, String url) throws IOException {
+        String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
+        if (cookie != null) {
+            request.header("Cookie", cookie);
+        }
+        com.squareup.okhttp.Response response = new com.squareup.okhttp.OkHttpClient().newCall(request.build()).execute();
+        return response.body().string();
     }
 
     public void screenshot(File file) throws IOException {
@@ -329,13 +720,21 @@ public class Host {
         }
         if (activity != null) {
             s.append("texts: ").append(texts(root())).append('\n');
+            try {
+                String page = page();
+                if (page != null) {
+                    s.append("page: ").append(page).append('\n');
+                }
+            } catch (IOException e) {
+                s.append("page: not loaded (").append(e).append(")\n");
+            }
         }
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (toasts.size() > toastsSeen) {
             s.append("toast: ").append(toastText(toasts.get(toasts.size() - 1))).append('\n');
         }
         toastsSeen = toasts.size();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         if (dialog != null && dialog.isShowing()) {
             s.append("dialog: ").append(texts(dialog.getWindow().getDecorView())).append('\n');
         }
@@ -344,7 +743,7 @@ public class Host {
 
     /** Every visible text on the screen (or in the open dialog), in order. */
     public List<String> texts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         List<String> all = texts(root());
         if (dialog != null && dialog.isShowing()) {
             all.addAll(texts(dialog.getWindow().getDecorView()));
@@ -352,12 +751,17 @@ public class Host {
         return all;
     }
 
+    /** The latest intent the app handed to another app (mail, share sheet, browser ...), or null. */
+    public Intent lastOutside() {
+        return lastOutside;
+    }
+
     public String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
     public Dialog openDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
@@ -366,11 +770,15 @@ public class Host {
     /** Runs what is due on the main thread and waits for the stand-in server's answers to arrive there. */
     public void settle() {
         long quietSince = System.currentTimeMillis();
+        long start = quietSince;
         long deadline = quietSince + 10000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             boolean moved = followActivities();
-            if (moved || server.busy()) {
+            // A list that keeps asking Picasso again (a placeholder it cannot decode, re-laid out) keeps it busy for
+            // good, so pictures hold the settling up for 1 s at most.
+            boolean pictures = System.currentTimeMillis() - start < 1000 && picassoBusy();
+            if (moved || server.busy() || ApiSetting.busy() || asyncTasksBusy() || pictures) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 150) {
                 break;
@@ -384,15 +792,98 @@ public class Host {
         }
     }
 
+    /**
+     * The dialog on top: of those still showing, the one whose window opened last (one that closed uncovers the
+     * one below; a dialog shown again while open, as a dialog fragment does when its activity comes back, keeps its
+     * place), else the latest.
+     */
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog top = null;
+        for (int i = 0; i < shown.size(); i++) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && shown.indexOf(dialog) == i) {
+                top = dialog;
+            }
+        }
+        return top != null ? top : ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Picasso still loading a picture: a worker thread decoding (Picasso names it after the picture while it works)
+     * or its dispatcher holding finished pictures back for the screen (it hands them on in batches, after a delay).
+     */
+    private static boolean picassoBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (name.startsWith("Picasso-") && !name.equals("Picasso-Idle") && !name.equals("Picasso-Dispatcher")
+                    && !name.equals("Picasso-Stats") && !name.equals("Picasso-refQueue")) {
+                return true;
+            }
+        }
+        for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            // Picasso always keeps a message pending on its dispatcher (a cleaning every second): only work due
+            // now counts, and the images it is fetching or about to hand over.
+            Duration next = shadowOf(looper).getNextScheduledTaskTime();
+            if (looper.getThread().getName().equals("Picasso-Dispatcher")
+                    && !next.isZero() && next.toMillis() <= android.os.SystemClock.uptimeMillis()) {
+                return true;
+            }
+        }
+        try {
+            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            Object picasso = singleton.get(null);
+            if (picasso == null) {
+                return false;
+            }
+            java.lang.reflect.Field field = com.squareup.picasso.Picasso.class.getDeclaredField("dispatcher");
+            field.setAccessible(true);
+            Object dispatcher = field.get(picasso);
+            java.lang.reflect.Field hunters = dispatcher.getClass().getDeclaredField("hunterMap");
+            java.lang.reflect.Field batch = dispatcher.getClass().getDeclaredField("batch");
+            hunters.setAccessible(true);
+            batch.setAccessible(true);
+            return !((java.util.Map<?, ?>) hunters.get(dispatcher)).isEmpty()
+                    || !((List<?>) batch.get(dispatcher)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's AsyncTasks (the platform's pool) still working in the background. */
+    private static boolean asyncTasksBusy() {
+        java.util.concurrent.Executor pool = android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool instanceof java.util.concurrent.ThreadPoolExecutor) {
+            java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) pool;
+            return tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+        }
+        return false;
+    }
+
     private boolean followActivities() {
         boolean moved = false;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(PACKAGE)) {
+                // Robolectric keeps one list of requests for a result for all activities: the one for this
+                // activity is taken now, so that a request the new activity makes is not mistaken for it.
+                ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
+                        : shadowOf(stack.peek().get()).peekNextStartedActivityForResult();
+                if (forResult != null && component.equals(forResult.intent.getComponent())) {
+                    shadowOf(stack.peek().get()).getNextStartedActivityForResult();
+                }
+                if (forResult != null && (forResult.requestCode < 0 || !component.equals(forResult.intent.getComponent()))) {
+                    forResult = null;
+                }
                 launch(next);
+                if (forResult != null) {
+                    resultRequests.put(activity(), forResult);
+                }
             } else {
                 outside.add(describeIntent(next));
+                lastOutside = next;
             }
             moved = true;
         }
@@ -402,10 +893,8 @@ public class Host {
             done.pause().stop().destroy();
             if (!stack.isEmpty()) {
                 Activity caller = stack.peek().get();
-                ShadowActivity.IntentForResult request = shadowOf(caller).peekNextStartedActivityForResult();
-                if (request != null && request.intent.getComponent() != null
-                        && request.intent.getComponent().getClassName().equals(finished.getClass().getName())) {
-                    shadowOf(caller).getNextStartedActivityForResult();
+                ShadowActivity.IntentForResult request = resultRequests.remove(finished);
+                if (request != null) {
                     shadowOf(caller).receiveResult(request.intent, shadowOf(finished).getResultCode(),
                             shadowOf(finished).getResultIntent());
                 }
@@ -416,18 +905,42 @@ public class Host {
         return moved;
     }
 
+    /** The launch mode the manifest gives the activity. */
+    private static int launchMode(ComponentName component) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
     private void launch(Intent intent) {
+        String target = intent.getComponent().getClassName();
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || launchMode(intent.getComponent()) == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
         if (!stack.isEmpty()) {
             Activity top = stack.peek().get();
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
-                    && top.getClass().getName().equals(intent.getComponent().getClassName())) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    end(stack.pop());
+                }
+            } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && inStack(target)) {
+                // Android finishes the activities above the running one of that class; with SINGLE_TOP that one
+                // gets the intent, otherwise it is finished too and made anew.
+                while (!stack.peek().get().getClass().getName().equals(target)) {
+                    end(stack.pop());
+                }
+                if (singleTop) {
+                    stack.peek().newIntent(intent);
+                    if (stack.peek().get() != top) {
+                        stack.peek().restart().resume();
+                    }
+                    return;
+                }
+                end(stack.pop());
+            } else if (singleTop && top.getClass().getName().equals(target)) {
                 stack.peek().newIntent(intent);
                 return;
-            }
-            if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0) {
-                while (!stack.isEmpty()) {
-                    stack.pop().pause().stop().destroy();
-                }
             } else {
                 stack.peek().pause().stop();
             }
@@ -435,14 +948,43 @@ public class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            // Android shows the new screen (its first frame, where the toolbar builds its options menu) before any
+            // answer from the network arrives; Robolectric's setup() runs what was posted in between, so the
+            // server's answers wait until the screen is shown.
+            server.hold(true);
+            try {
+                stack.push(Robolectric.buildActivity(type, intent).setup());
+            } finally {
+                server.hold(false);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** Finishes an activity taken off the stack: only the top one is resumed, those under it are stopped already. */
+    private static void end(ActivityController<? extends Activity> controller) {
+        if (controller.get().isResumed()) {
+            controller.pause().stop();
+        }
+        controller.destroy();
+    }
+
+        private boolean inStack(String className) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getClass().getName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private ShadowActivity.IntentForResult pendingRequest() {
         ShadowActivity.IntentForResult request = shadowOf(activity()).getNextStartedActivityForResult();
+        // A permission prompt is Android's, answered by permission(), not another app's.
+        while (request != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
+            request = shadowOf(activity()).getNextStartedActivityForResult();
+        }
         if (request == null) {
             throw new IllegalStateException("no other app was asked for a result");
         }
@@ -457,8 +999,12 @@ public class Host {
     private static String describeIntent(Intent intent) {
         Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         Intent shown = inner != null ? inner : intent;
+        CharSequence text = shown.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        String start = text == null ? null : text.toString().replaceAll("\\s+", " ").trim();
         return shown.getAction() + (shown.getData() != null ? " " + shown.getData() : "")
-                + (shown.getComponent() != null ? " " + shown.getComponent().getShortClassName() : "");
+                + (shown.getComponent() != null ? " " + shown.getComponent().getShortClassName() : "")
+                + (shown.getStringExtra(Intent.EXTRA_SUBJECT) != null ? " subject: " + shown.getStringExtra(Intent.EXTRA_SUBJECT) : "")
+                + (start != null ? " text: " + (start.length() > 160 ? start.substring(0, 160) + "..." : start) : "");
     }
 
     // ---------------------------------------------------------------- views
@@ -482,7 +1028,7 @@ public class Host {
     /** The view with that id: in the open dialog first, then on the screen. */
     public View view(String idName) {
         int id = id(idName);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         View view = null;
         if (dialog != null && dialog.isShowing()) {
             view = visible(dialog.getWindow().getDecorView(), id);
@@ -506,6 +1052,9 @@ public class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
+                if (offPage(group, group.getChildAt(i))) {
+                    continue;
+                }
                 View found = visible(group.getChildAt(i), id);
                 if (found != null) {
                     return found;
@@ -513,6 +1062,23 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * A page of a pager other than the one it is on (the pager keeps its neighbours laid out beside it; its
+     * sliding to the page runs as it draws, which it does not do here, so its position tells the page).
+     */
+    private static boolean offPage(ViewGroup group, View child) {
+        if (!(group instanceof android.support.v4.view.ViewPager) || group.getWidth() == 0) {
+            return false;
+        }
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) group;
+        // The page in view starts where the pager has scrolled to (a pager that lays its pages out from
+        // another origin, such as Caldroid's endless one, still scrolls to the page shown).
+        int left = pager.getPaddingLeft() + pager.getScrollX();
+        return !(child.getLayoutParams() instanceof android.support.v4.view.ViewPager.LayoutParams
+                && ((android.support.v4.view.ViewPager.LayoutParams) child.getLayoutParams()).isDecor)
+                && child.getLeft() != left;
     }
 
     private static AdapterView<?> adapterView(View view) {
@@ -533,6 +1099,9 @@ public class Host {
         if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
+                if (offPage(group, group.getChildAt(i))) {
+                    continue;
+                }
                 T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
@@ -543,16 +1112,21 @@ public class Host {
     }
 
     private static View withText(View view, String text) {
+        return withText(view, text, false);
+    }
+
+    private static View withText(View view, String text, boolean prefix) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+        String shown = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (shown != null && (prefix ? shown.startsWith(text) : text.equalsIgnoreCase(shown))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
+                View found = withText(group.getChildAt(i), text, prefix);
                 if (found != null) {
                     return found;
                 }
@@ -584,6 +1158,9 @@ public class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
+                if (offPage(group, group.getChildAt(i))) {
+                    continue;
+                }
                 collect(group.getChildAt(i), texts);
             }
         }
@@ -610,6 +1187,58 @@ public class Host {
             }
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Android's media provider, as far as the platform asks it: a file to be written by another app (the camera's
+     * EXTRA_OUTPUT of an app targeting an old SDK) is scanned into a content URI, which that app then writes.
+     */
+    public static class MediaFiles extends ContentProvider {
+
+        static File fileOf(Uri uri) {
+            return new File(uri.getQueryParameter("path"));
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (!"scan_file".equals(method)) {
+                return null;
+            }
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY)
+                    .appendPath("file").appendQueryParameter("path", arg).build());
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The gallery app's pictures: a content URI whose DATA column holds the picture's file path. */

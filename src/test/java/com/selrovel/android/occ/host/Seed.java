@@ -4,10 +4,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import java.io.File;
 import java.io.IOException;
 
 import occserver.OccServer;
@@ -30,20 +34,34 @@ public final class Seed {
                 .get("auth_token").asText();
     }
 
-    /** Sends one request as the user with that token (null: none); keys and values alternate. */
+    /**
+     * Sends one request as the user with that token (null: none); keys and values alternate. A value "@FILE" sends
+     * that file (multipart), as an upload from the user's phone. Paths are of the REST API (/api/v1), except the
+     * web pages' forms (/meine-...) and the test-only /admin/ routes.
+     */
     public JsonNode send(String method, String token, String path, String... keysAndValues) throws IOException {
-        HttpUrl.Builder url = HttpUrl.parse(server.getBaseUrl() + "/api/v1" + path).newBuilder();
+        String root = path.startsWith("/admin/") || path.startsWith("/meine-") ? "" : "/api/v1";
+        HttpUrl.Builder url = HttpUrl.parse(server.getBaseUrl() + root + path).newBuilder();
         FormEncodingBuilder form = new FormEncodingBuilder();
+        MultipartBuilder multipart = new MultipartBuilder().type(MultipartBuilder.FORM);
         boolean inQuery = method.equals("GET") || method.equals("DELETE");
+        boolean withFile = false;
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            String value = keysAndValues[i + 1];
             if (inQuery) {
-                url.addQueryParameter(keysAndValues[i], keysAndValues[i + 1]);
+                url.addQueryParameter(keysAndValues[i], value);
+            } else if (value.startsWith("@")) {
+                File file = new File(value.substring(1));
+                multipart.addFormDataPart(keysAndValues[i], file.getName(),
+                        RequestBody.create(MediaType.parse("image/png"), file));
+                withFile = true;
             } else {
-                form.add(keysAndValues[i], keysAndValues[i + 1]);
+                form.add(keysAndValues[i], value);
+                multipart.addFormDataPart(keysAndValues[i], value);
             }
         }
         Request.Builder request = new Request.Builder().url(url.build())
-                .method(method, inQuery ? null : form.build());
+                .method(method, inQuery ? null : withFile ? multipart.build() : form.build());
         if (token != null) {
             request.header("Authorization", "Bearer " + token);
         }
@@ -52,6 +70,8 @@ public final class Seed {
         if (!response.isSuccessful()) {
             throw new IOException(method + " " + path + " -> " + response.code() + " " + body);
         }
-        return body.isEmpty() ? null : new ObjectMapper().readTree(body);
+        // A web page's form answers with the page (HTML), not with JSON.
+        return body.isEmpty() || !String.valueOf(response.header("Content-Type")).contains("json") ? null
+                : new ObjectMapper().readTree(body);
     }
 }

@@ -68,6 +68,11 @@ public class MailboxFragment extends Fragment implements TabHostFragment.OnUserE
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+
+        // A system notification's push opens the mailbox on its notifications tab.
+        if (getArguments() != null && TAB_NOTIFICATIONS.equals(getArguments().getString(ARG_ACTIVE_TAB))) {
+            viewPager.setCurrentItem(1);
+        }
     }
 
     public class ViewPagerAdapter extends FragmentPagerAdapter {

@@ -212,7 +212,11 @@ public class ResultsFragment extends Fragment implements MainActivity.OnResultsL
 		}
 
 		//init the user location / check permissions:
-        boolean havePermission = PermissionsChecker.checkLocationAccessPermission(getActivity(), 0);
+        // Asked for by this fragment, so that the answer reaches its onRequestPermissionsResult.
+        boolean havePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (!havePermission) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+        }
         if(havePermission) {
             setLastLocation(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
         }
@@ -330,6 +334,7 @@ public class ResultsFragment extends Fragment implements MainActivity.OnResultsL
 
 				@Override
 				public void finished() {
+					super.finished();
 					isLoadingMore = false;
 					loadingMoreView.setVisibility(View.GONE);
 					pullToRefreshLayout_empty.setRefreshing(false);

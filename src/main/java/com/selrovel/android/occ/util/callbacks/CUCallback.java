@@ -133,7 +133,7 @@ public class CUCallback<T> extends Callback<T>{
         if(!background) {
             // Shown only for foreground callbacks. The pull-to-refresh circle is independent of
             // this flag.
-            NotificationHelper.progressDialog(context);
+            progressDialog = NotificationHelper.progressDialog(context);
         }
         if(pullToRefreshLayout != null)
             pullToRefreshLayout.setRefreshing(true);
@@ -186,7 +186,7 @@ public class CUCallback<T> extends Callback<T>{
 
     @Override
     public void finished() {
-        // Clears the dialog created in uploadFileProgress, so a later upload starts a new one.
+        // Clears the dialog created in beforeStart or uploadFileProgress, so a later request starts a new one.
         if(progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -1,0 +1,95 @@
+package com.selrovel.android.occ.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.selrovel.android.occ.activity.MainActivity;
+import com.selrovel.android.occ.activity.SettingsActivity;
+import com.selrovel.android.occ.fragment.ProfileFragment;
+import com.selrovel.android.occ.fragment.mycar.CarsEditFragment;
+import com.selrovel.android.occ.fragment.search.CarsProfileFragment;
+import com.selrovel.android.occ.host.Host;
+import com.selrovel.android.occ.host.Seed;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J60: the platform's web links open the app's screens through DeepLinkActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkJobsTest {
+
+    private static final String SITE = "http://localhost";
+
+    private Host host;
+    private String nick;
+    private String annaToken;
+
+    @After
+    public void stop() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    /** Otto has listed a car and logs in; Anna is another member. */
+    private void start() throws Exception {
+        host = Host.start();
+        host.waitMillis(3000);
+        Seed seed = new Seed(host.server());
+        String otto = seed.user("otto@example.org", "geheim123", "Otto", "Wagner");
+        seed.send("PATCH", otto, "/account", "street", "Hauptstraße 1", "postcode_input", "10115",
+                "mobile_no", "0171 1234567");
+        nick = seed.send("POST", otto, "/account/cars", "nick", "Blauer Golf", "car_type", "1", "car_model_id", "101",
+                "to_pay_per_day", "40", "car_locations_attributes[0][street]", "Hauptstraße 1",
+                "car_locations_attributes[0][postcode_input]", "10115").get("nick_url").asText();
+        String anna = seed.user("anna@example.org", "geheim123", "Anna", "Berg");
+        annaToken = seed.send("GET", anna, "/account").get("token").asText();
+        host.tap("btnLogin");
+        host.type("edtEmail", "otto@example.org");
+        host.type("edtPassword", "geheim123");
+        host.tap("btnLogin");
+        assertEquals(MainActivity.class, host.activity().getClass());
+    }
+
+    private Fragment shown() {
+        Fragment last = null;
+        for (Fragment fragment : ((FragmentActivity) host.activity()).getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isVisible()) {
+                last = fragment;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void linksOpenTheCarTheEditorAndAMembersProfile() throws Exception {
+        start();
+        host.open(SITE + "/autos/" + nick);
+        assertTrue(shown() instanceof CarsProfileFragment);
+        assertTrue(host.describe(), host.texts().toString().contains("Blauer Golf"));
+
+        host.open(SITE + "/autos/" + nick + "/bearbeiten");
+        assertEquals(SettingsActivity.class, host.activity().getClass());
+        assertTrue(host.describe(), shown() instanceof CarsEditFragment);
+
+        host.open(SITE + "/nutzer/" + annaToken);
+        assertEquals(MainActivity.class, host.activity().getClass());
+        assertTrue(shown() instanceof ProfileFragment);
+        assertTrue(host.texts().toString(), host.texts().toString().contains("Anna"));
+    }
+
+    @Test
+    public void linksTheAppDoesNotKnowAreLeftToOtherAppsAndAnEmptyPathIsIgnored() throws Exception {
+        start();
+        host.open(SITE + "/account/passwort");
+        assertEquals(MainActivity.class, host.activity().getClass());
+        host.open(SITE + "/autos/" + nick + "/fotos");
+        assertEquals(MainActivity.class, host.activity().getClass());
+        assertTrue(host.describe(), !host.describe().contains("CarsProfileFragment"));
+    }
+}

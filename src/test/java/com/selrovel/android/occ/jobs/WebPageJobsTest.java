@@ -1,0 +1,79 @@
+package com.selrovel.android.occ.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import com.selrovel.android.occ.activity.MainActivity;
+import com.selrovel.android.occ.activity.WebviewActivity;
+import com.selrovel.android.occ.fragment.search.CarsProfileFragment;
+import com.selrovel.android.occ.host.Host;
+import com.selrovel.android.occ.host.Seed;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J61: an in-app web page whose links open the app's own screens or the dialer, and its offline page. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageJobsTest {
+
+    private static final String FAQ = "http://localhost/faq";
+
+    private Host host;
+
+    @After
+    public void stop() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    private void open() {
+        host = Host.startWith(WebviewActivity.class,
+                WebviewActivity.intentTo(RuntimeEnvironment.getApplication(), FAQ, "FAQ"));
+    }
+
+    @Test
+    public void appLinksOpenTheCarAndPhoneNumbersTheDialer() throws Exception {
+        open();
+        Seed seed = new Seed(host.server());
+        String otto = seed.user("otto@example.org", "geheim123", "Otto", "Wagner");
+        seed.send("PATCH", otto, "/account", "street", "Hauptstraße 1", "postcode_input", "10115",
+                "mobile_no", "0171 1234567");
+        String nick = seed.send("POST", otto, "/account/cars", "nick", "Blauer Golf", "car_type", "1",
+                "car_model_id", "101", "to_pay_per_day", "40", "car_locations_attributes[0][street]", "Hauptstraße 1",
+                "car_locations_attributes[0][postcode_input]", "10115").get("nick_url").asText();
+
+        host.link("tel:+49301234567");
+        assertEquals(Intent.ACTION_DIAL, host.lastOutside().getAction());
+
+        host.link("cu://cu/cars/" + nick);
+        assertEquals(MainActivity.class, host.activity().getClass());
+        Fragment shown = null;
+        for (Fragment fragment : ((FragmentActivity) host.activity()).getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isVisible()) {
+                shown = fragment;
+            }
+        }
+        assertTrue(shown instanceof CarsProfileFragment);
+    }
+
+    @Test
+    public void aPageThatCannotLoadShowsTheOfflinePageWithItsReloadLink() {
+        open();
+        WebView web = (WebView) host.view("webView");
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", FAQ);
+        host.settle();
+        String offline = shadowOf(web).getLastLoadData().data;
+        assertTrue(offline, offline.contains("kann momentan nicht geladen werden"));
+        assertTrue(offline, offline.contains("href=\"" + FAQ + "\""));
+    }
+}
