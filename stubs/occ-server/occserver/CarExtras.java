@@ -105,8 +105,9 @@ class CarExtras {
             public Object handle(Req r) {
                 Db.Car c = cars.ownCar(r, r.arg(0));
                 ArrayNode out = Json.a();
+                // A resolved (repaired) damage is no longer one the car has.
                 for (Db.Damage d : db.damages.values()) {
-                    if (d.carId == c.id) {
+                    if (d.carId == c.id && !"resolved".equals(d.state)) {
                         out.add(damageJson(d, r));
                     }
                 }

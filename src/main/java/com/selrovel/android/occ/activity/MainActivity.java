@@ -182,6 +182,8 @@ public class MainActivity extends AppCompatActivity implements FragmentActivity_
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The target reads the intent's action (e.g. "CarsProfile.activate") through getIntent().
+        setIntent(intent);
         // A missing or null target leaves the current screen unchanged.
         maybeRedirectToTarget((MainActivity.GotoTarget) intent.getSerializableExtra(ARGS_GOTO), intent.getBundleExtra(ARGS_GOTO_EXTRA));
     }

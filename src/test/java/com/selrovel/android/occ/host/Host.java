@@ -605,7 +605,8 @@ public class Host {
             view = (View) view.getParent();
         }
         view.performClick();
-        settle();
+        // Time for what the tap sets going to finish, e.g. a tab's page sliding in.
+        waitMillis(1000);
     }
 
     /** The user taps a link on the web page shown: the WebView hands the address to its client, or loads it. */
@@ -1065,20 +1066,17 @@ public class Host {
     }
 
     /**
-     * A page of a pager other than the one it is on (the pager keeps its neighbours laid out beside it; its
-     * sliding to the page runs as it draws, which it does not do here, so its position tells the page).
+     * A page of a pager other than the one it is on (the pager keeps its neighbours beside it; its sliding to the
+     * page runs as it draws, which it does not do here, so the page's own position tells).
      */
     private static boolean offPage(ViewGroup group, View child) {
-        if (!(group instanceof android.support.v4.view.ViewPager) || group.getWidth() == 0) {
+        if (!(group instanceof android.support.v4.view.ViewPager)
+                || !(child.getLayoutParams() instanceof android.support.v4.view.ViewPager.LayoutParams)
+                || ((android.support.v4.view.ViewPager.LayoutParams) child.getLayoutParams()).isDecor) {
             return false;
         }
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) group;
-        // The page in view starts where the pager has scrolled to (a pager that lays its pages out from
-        // another origin, such as Caldroid's endless one, still scrolls to the page shown).
-        int left = pager.getPaddingLeft() + pager.getScrollX();
-        return !(child.getLayoutParams() instanceof android.support.v4.view.ViewPager.LayoutParams
-                && ((android.support.v4.view.ViewPager.LayoutParams) child.getLayoutParams()).isDecor)
-                && child.getLeft() != left;
+        int position = org.robolectric.util.ReflectionHelpers.getField(child.getLayoutParams(), "position");
+        return position != ((android.support.v4.view.ViewPager) group).getCurrentItem();
     }
 
     private static AdapterView<?> adapterView(View view) {

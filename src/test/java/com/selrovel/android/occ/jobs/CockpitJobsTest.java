@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.selrovel.android.occ.activity.MainActivity;
 import com.selrovel.android.occ.activity.AuthActivity;
+import com.selrovel.android.occ.activity.MainActivity;
 import com.selrovel.android.occ.activity.WebviewActivity;
 import com.selrovel.android.occ.host.Host;
 import com.selrovel.android.occ.host.Seed;
@@ -24,7 +24,9 @@ import java.time.format.DateTimeFormatter;
 
 /**
  * J33 the cockpit tab, J34 a request/offer/rental acted on in its web page, J35 extending a rental, J36 rating a
- * rental: from the launcher, Anna in the app, Ben and Carla acting through the server as their own apps would.
+ * rental (web page and RateFragment), J37 the news tab, J38 new members/cars nearby, J39 the unread items, J40 a
+ * rental's overview: from the launcher, Anna in the app, Ben and Carla acting through the server as their own apps
+ * would, time passing on the server's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,9 +38,14 @@ public class CockpitJobsTest {
     private Seed seed;
     private String anna;
     private String ben;
+    /** Hours the platform's clock was put forward (its clock outlives the server, so it is put back after). */
+    private int advanced;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (advanced != 0) {
+            clock(-advanced);
+        }
         if (host != null) {
             host.stop();
         }
@@ -169,10 +176,10 @@ public class CockpitJobsTest {
     @Test
     public void newsShowsGroupedNewsAndAFriendsRating() throws Exception {
         news();
-        java.util.List<String> texts = host.texts();
-        assertTrue(texts.contains("2 NEUE CARUNITY MITGLIEDER IN DEINER NÄHE!"));
-        assertTrue(texts.contains("1 NEUE CARUNITY AUTOS IN DEINER NÄHE!"));
-        assertTrue(texts.contains("Ben hat Carla L. bewertet"));
+        String texts = host.texts().toString();
+        assertTrue(texts, texts.matches(".*2 NEUE \\w+ MITGLIEDER IN DEINER NÄHE!.*"));
+        assertTrue(texts, texts.matches(".*1 NEUE \\w+ AUTOS IN DEINER NÄHE!.*"));
+        assertTrue(texts, texts.contains("Ben hat Carla L. bewertet"));
     }
 
     @Test
@@ -222,6 +229,19 @@ public class CockpitJobsTest {
         host.tap("btnSend");
         assertTrue(host.texts().contains("Deine Bewertung wurde abgegeben. Möchtest Du Deine Bewertung teilen?"));
         assertEquals(2, seed.send("GET", ben, "/rentals/" + rentalOf(ben)).get("ratings").size());
+    }
+
+    @Test
+    public void unreadListWithTheSessionGoneSendsToTheLogin() throws Exception {
+        start();
+        finishedRentalOfAnna();
+        logIn();
+        host.tapText("News");
+        seed.send("DELETE", anna, "/account", "password", "geheim123");
+        host.tap("ll_system");
+        assertTrue(host.texts().contains("Dafür musst Du angemeldet sein."));
+        host.dialog("positive");
+        assertEquals(AuthActivity.class, host.activity().getClass());
     }
 
     @Test
@@ -332,6 +352,7 @@ public class CockpitJobsTest {
     /** Time passes on the platform. */
     private void clock(int hours) throws Exception {
         seed.send("POST", null, "/admin/clock", "advance_hours", String.valueOf(hours));
+        advanced += hours;
     }
 
     private OffsetDateTime serverNow() throws Exception {

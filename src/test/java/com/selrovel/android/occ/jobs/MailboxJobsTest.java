@@ -154,7 +154,6 @@ public class MailboxJobsTest {
         assertFalse(host.texts().contains("Weiter"));
         host.back();
         host.tapText("Benachrichtigungen");
-        System.out.println("DBG " + host.describe());
         host.row("list", 2);
         assertEquals(SettingsActivity.class, host.activity().getClass());
         assertEquals(0, seed.send("GET", anna, "/account/event_status_counts").path("unread").path("notifications").asInt());
@@ -208,7 +207,8 @@ public class MailboxJobsTest {
         push.putString("event_notification_identifier", "message.created");
         host.push(push);
         assertEquals(1, shadowOf(manager).size());
-        assertTrue(host.texts().contains("Mailbox (1)"));
+        host.waitMillis(1000);
+        assertTrue(host.describe(), host.texts().contains("Mailbox (1)"));
         host.tapNotification();
         assertTrue(host.texts().contains("Hallo Anna!"));
 

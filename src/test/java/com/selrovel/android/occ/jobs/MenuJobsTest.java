@@ -220,6 +220,7 @@ public class MenuJobsTest {
         host.tap("btn_delete");
         host.typeInDialog("geheim123");
         host.dialog("positive");
+        host.settle();
         assertEquals("Dein Konto wurde gelöscht.", host.lastToast());
         assertEquals(AuthActivity.class, host.activity().getClass());
         try {

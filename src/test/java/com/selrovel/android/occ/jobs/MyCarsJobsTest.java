@@ -406,8 +406,9 @@ public class MyCarsJobsTest {
         host.row("listDamages", 0);
         host.tap("toolbarButton");
         host.dialog("positive");
-        assertEquals("resolved", seed.send("GET", token, "/account/cars/" + nick + "/damages").get(0)
-                .get("state").asText());
+        assertEquals("resolved", seed.send("GET", token, "/damages/" + damage.get("id").asText()).get("state").asText());
+        assertEquals(0, seed.send("GET", token, "/account/cars/" + nick + "/damages").size());
+        assertTrue(shows("0 Schäden"));
     }
 
     @Test

@@ -268,6 +268,8 @@ public class ProfileJobsTest {
     public void hiddenCarIsActivatedFromItsPush() throws Exception {
         start("otto@example.org", true);
         seed.send("PATCH", ownerToken, "/account/cars/" + nick, "hidden", "true");
+        // Otto leaves the app; the push comes later.
+        host.back();
         Bundle push = new Bundle();
         push.putString("event_notification_identifier", "car.deactivated");
         push.putString("event_thing_id", nick);

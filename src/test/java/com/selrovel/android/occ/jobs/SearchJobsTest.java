@@ -121,8 +121,7 @@ public class SearchJobsTest {
         assertTrue(host.texts().contains("Der QR-Code enthält keinen Auto-Namen."));
         host.dialog("positive");
 
-        host.tap("btnFiltering");
-        host.tap("radSearchCarnick");
+        // The filter is still open on its nick page.
         host.tap("btnQRCode");
         host.camera(picture("Brummi"));
         assertEquals(com.selrovel.android.occ.activity.MainActivity.class, host.activity().getClass());
@@ -136,6 +135,8 @@ public class SearchJobsTest {
         car(otto, "Zwilling", "3", "70", "Torstraße 5", "10119");
         host.location(52.52, 13.405);
         host.menu("search_view");
+        // The map asks for the cars in view once its camera has moved there.
+        host.waitMillis(1000);
         // Brummi and Zwilling stand at the same address: one cluster; Flitzer and Kombi Karl: one marker each.
         assertEquals(3, markers(host.activity().getWindow().getDecorView()).size());
 

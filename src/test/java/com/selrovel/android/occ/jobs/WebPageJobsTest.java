@@ -76,4 +76,22 @@ public class WebPageJobsTest {
         assertTrue(offline, offline.contains("kann momentan nicht geladen werden"));
         assertTrue(offline, offline.contains("href=\"" + FAQ + "\""));
     }
+
+    @Test
+    public void thePageTitlesAsksAndClosesThroughTheBridge() throws Exception {
+        open();
+        host.script("setTitle", "Häufige Fragen");
+        assertTrue(host.texts().contains("Häufige Fragen"));
+
+        host.script("alert", "{\"title\":\"Anfrage stornieren?\",\"description\":\"Das kann nicht rückgängig "
+                + "gemacht werden.\",\"submit\":\"Ja\",\"cancel\":\"Nein\",\"callbackId\":\"c7\"}");
+        assertTrue(host.texts().toString(), host.texts().contains("Anfrage stornieren?"));
+        host.dialog("Ja");
+        WebView web = (WebView) host.view("webView");
+        assertEquals("javascript:window.Callbacks.callbacks[\"c7\"](1);", shadowOf(web).getLastLoadedUrl());
+
+        WebviewActivity page = (WebviewActivity) host.activity();
+        host.script("close", null);
+        assertTrue(page.isFinishing());
+    }
 }
