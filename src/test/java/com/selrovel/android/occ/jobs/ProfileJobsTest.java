@@ -285,4 +285,13 @@ public class ProfileJobsTest {
         List<String> texts = host.texts();
         return texts.get(texts.size() - 2);
     }
+
+    @Test
+    public void aPastDayInTheProfilesCalendarIsRefused() throws Exception {
+        start("anna@example.org", true);
+        openProfile();
+        host.row("calendar_gridview", position(-1));
+        assertTrue(host.describe(), host.describe().contains(
+                host.activity().getString(com.selrovel.android.occ.R.string.cant_request_in_past)));
+    }
 }

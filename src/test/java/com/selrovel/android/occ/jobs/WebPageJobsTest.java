@@ -94,4 +94,40 @@ public class WebPageJobsTest {
         host.script("close", null);
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void aPhotoFromTheGalleryGoesToThePagesUpload() throws Exception {
+        open();
+        WebView web = (WebView) host.view("webView");
+        final android.net.Uri[][] chosen = new android.net.Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, new android.webkit.ValueCallback<android.net.Uri[]>() {
+            @Override
+            public void onReceiveValue(android.net.Uri[] value) {
+                chosen[0] = value;
+            }
+        }, null);
+        host.settle();
+        java.io.File picture = java.io.File.createTempFile("beleg", ".png");
+        host.gallery(picture);
+        assertEquals(1, chosen[0].length);
+        assertEquals("content", chosen[0][0].getScheme());
+    }
+
+    @Test
+    public void aDownloadIsQueuedOnlyWithTheStoragePermission() {
+        open();
+        WebView web = (WebView) host.view("webView");
+        android.app.DownloadManager downloads = (android.app.DownloadManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        String pdf = "http://localhost/uploads/mietvertrag.pdf";
+        shadowOf(web).getDownloadListener().onDownloadStart(pdf, "test", null, "application/pdf", 100);
+        host.settle();
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+
+        host.permission(true);
+        shadowOf(web).getDownloadListener().onDownloadStart(pdf, "test", null, "application/pdf", 100);
+        host.settle();
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertTrue(host.texts().toString(), host.texts().contains("Download"));
+    }
 }

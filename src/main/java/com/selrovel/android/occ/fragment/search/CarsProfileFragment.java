@@ -334,6 +334,8 @@ public class CarsProfileFragment extends ToolbarFragment {
 
                     fillGeneralInfo(car, carProfile);
 
+                    // The calendar, disabled while the car loads, takes taps and month changes now.
+                    dateSelector.setEnabled(true);
                     dateSelector.requestCarsAvailability();
                 }
             }
