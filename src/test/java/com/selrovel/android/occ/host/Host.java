@@ -136,6 +136,19 @@ public class Host {
             end(stack.pop());
         }
         server.stop();
+        // The app's process ends: Picasso's process-wide instance (kept by Robolectric from test to test) goes with
+        // it, so that its unfinished loads do not hold up the next test's settling.
+        try {
+            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            com.squareup.picasso.Picasso picasso = (com.squareup.picasso.Picasso) singleton.get(null);
+            singleton.set(null, null);
+            if (picasso != null) {
+                picasso.shutdown();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity activity() {
