@@ -168,6 +168,14 @@ public class Host {
         settle();
     }
 
+    /** Logs in from the onboarding screen with e-mail and password, as the user types them. */
+    public void logIn(String email, String password) {
+        tap("btnLogin");
+        type("edtEmail", email);
+        type("edtPassword", password);
+        tap("btnLogin");
+    }
+
     public void type(String idName, String text) {
         TextView field = (TextView) view(idName);
         field.requestFocus();
@@ -1057,10 +1065,15 @@ public class Host {
     }
 
     private static View visible(View view, int id) {
+        return first(view, v -> v.getId() == id);
+    }
+
+    /** The first view shown (visible, and not on a pager's other page) that the test accepts, depth first. */
+    private static View first(View view, java.util.function.Predicate<View> test) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() == id) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -1069,7 +1082,7 @@ public class Host {
                 if (offPage(group, group.getChildAt(i))) {
                     continue;
                 }
-                View found = visible(group.getChildAt(i), id);
+                View found = first(group.getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -1104,22 +1117,7 @@ public class Host {
     }
 
     private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (offPage(group, group.getChildAt(i))) {
-                    continue;
-                }
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(first(view, type::isInstance));
     }
 
     private static View withText(View view, String text) {

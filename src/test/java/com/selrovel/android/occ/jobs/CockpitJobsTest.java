@@ -272,10 +272,7 @@ public class CockpitJobsTest {
     }
 
     private void logIn() {
-        host.tap("btnLogin");
-        host.type("edtEmail", "anna@example.org");
-        host.type("edtPassword", "geheim123");
-        host.tap("btnLogin");
+        host.logIn("anna@example.org", "geheim123");
     }
 
     /** The owner lists a car; returns its address (nick_url). */

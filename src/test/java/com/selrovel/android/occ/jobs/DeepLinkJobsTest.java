@@ -49,10 +49,7 @@ public class DeepLinkJobsTest {
                 "car_locations_attributes[0][postcode_input]", "10115").get("nick_url").asText();
         String anna = seed.user("anna@example.org", "geheim123", "Anna", "Berg");
         annaToken = seed.send("GET", anna, "/account").get("token").asText();
-        host.tap("btnLogin");
-        host.type("edtEmail", "otto@example.org");
-        host.type("edtPassword", "geheim123");
-        host.tap("btnLogin");
+        host.logIn("otto@example.org", "geheim123");
         assertEquals(MainActivity.class, host.activity().getClass());
     }
 

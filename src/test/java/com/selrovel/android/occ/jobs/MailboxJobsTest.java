@@ -229,10 +229,7 @@ public class MailboxJobsTest {
     }
 
     private void logIn() {
-        host.tap("btnLogin");
-        host.type("edtEmail", "anna@example.org");
-        host.type("edtPassword", "geheim123");
-        host.tap("btnLogin");
+        host.logIn("anna@example.org", "geheim123");
     }
 
     /** Another user signs up and writes Anna; returns his session token. */

@@ -52,10 +52,7 @@ public class MenuJobsTest {
         seed = new Seed(host.server());
         anna = seed.user("anna@example.org", "geheim123", "Anna", "Berg");
         host.waitMillis(3000);
-        host.tap("btnLogin");
-        host.type("edtEmail", "anna@example.org");
-        host.type("edtPassword", "geheim123");
-        host.tap("btnLogin");
+        host.logIn("anna@example.org", "geheim123");
         assertEquals(MainActivity.class, host.activity().getClass());
     }
 

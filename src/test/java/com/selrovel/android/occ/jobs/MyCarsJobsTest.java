@@ -56,10 +56,7 @@ public class MyCarsJobsTest {
         host.waitMillis(3000);
         seed = new Seed(host.server());
         token = owner("anna@example.org", "Anna", "Berg");
-        host.tap("btnLogin");
-        host.type("edtEmail", "anna@example.org");
-        host.type("edtPassword", "geheim123");
-        host.tap("btnLogin");
+        host.logIn("anna@example.org", "geheim123");
         host.permission(true);
         host.location(52.52, 13.405);
     }
@@ -114,6 +111,16 @@ public class MyCarsJobsTest {
         file.deleteOnExit();
         ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
+    }
+
+    /** Taps the first cell of the photo grid, picks the gallery, allows the storage prompt, picks again, answers. */
+    private void addPhotoFromGallery() throws IOException {
+        host.row("gridCarImages", 0);
+        host.dialog("Aus Galerie wählen");
+        host.permission(true);
+        host.row("gridCarImages", 0);
+        host.dialog("Aus Galerie wählen");
+        host.gallery(picture());
     }
 
     private boolean shows(String text) {
@@ -199,12 +206,7 @@ public class MyCarsJobsTest {
         assertTrue(shows("Invalidenstraße 10, 10115 Berlin"));
 
         host.tap("layPhoto");
-        host.row("gridCarImages", 0);
-        host.dialog("Aus Galerie wählen");
-        host.permission(true);
-        host.row("gridCarImages", 0);
-        host.dialog("Aus Galerie wählen");
-        host.gallery(picture());
+        addPhotoFromGallery();
         host.tap("toolbarButton");
         host.tap("toolbarExit");
         assertTrue(shows("Fotos hochladen (1 gewählt)"));
@@ -393,12 +395,7 @@ public class MyCarsJobsTest {
         host.dialog("positive");
         host.row("spnDamageKind", 3);
         host.row("spnDamagePosition", 1);
-        host.row("gridCarImages", 0);
-        host.dialog("Aus Galerie wählen");
-        host.permission(true);
-        host.row("gridCarImages", 0);
-        host.dialog("Aus Galerie wählen");
-        host.gallery(picture());
+        addPhotoFromGallery();
         host.tap("toolbarButton");
         JsonNode damage = seed.send("GET", token, "/account/cars/" + nick + "/damages").get(0);
         assertEquals(1, damage.get("pictures").size());

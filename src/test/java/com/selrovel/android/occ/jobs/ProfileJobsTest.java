@@ -74,10 +74,7 @@ public class ProfileJobsTest {
                     "license_received", "2010-05-01", "identity_number", "T22000129", "identity_issue_office",
                     "Stadt Hamburg", "identity_issue_date", "2018-03-01");
         }
-        host.tap("btnLogin");
-        host.type("edtEmail", login);
-        host.type("edtPassword", "geheim123");
-        host.tap("btnLogin");
+        host.logIn(login, "geheim123");
         // The log-in's answer may take a while on a busy machine; the link below is opened after it.
         for (int i = 0; i < 5 && !(host.activity() instanceof MainActivity); i++) {
             host.settle();

@@ -46,10 +46,7 @@ public class StartJobsTest {
     }
 
     private void logIn(String password) {
-        host.tap("btnLogin");
-        host.type("edtEmail", "anna@example.org");
-        host.type("edtPassword", password);
-        host.tap("btnLogin");
+        host.logIn("anna@example.org", password);
     }
 
     private static String text(int id) {
