@@ -268,12 +268,15 @@ class AccountArea {
         if (r.i("gender") != null) {
             u.acc.put("gender", r.i("gender"));
         }
-        if (r.p("postcode_input") != null) {
-            u.acc.put("postcode", r.p("postcode_input"));
-            JsonNode city = SearchArea.place(r.p("postcode_input"));
-            if (city != null) {
-                u.acc.put("town", city.get("name").asText());
+        // "PLZ Ort", a postcode or a town; an empty input leaves them as they are.
+        String input = r.p("postcode_input");
+        if (input != null && !input.trim().isEmpty()) {
+            JsonNode city = SearchArea.place(input);
+            if (city == null) {
+                throw ApiError.invalid("postcode_input", "Diesen Ort kennen wir nicht");
             }
+            u.acc.put("postcode", SearchArea.postcode(input, city));
+            u.acc.put("town", SearchArea.town(input, city));
         }
         String email = r.p("email");
         if (email != null && !email.equalsIgnoreCase(u.acc.path("email").asText())) {

@@ -47,6 +47,24 @@ class CarArea {
         return "active".equals(c.state) && !c.data.path("hidden").asBoolean(false);
     }
 
+    /** Shown in the search, the news and "new cars nearby": a public car with a photo and a known model. */
+    static boolean listed(Db.Car c) {
+        return isPublic(c) && !c.pictures.isEmpty() && c.data.has("car_model_id")
+                && modelJson(c.data.get("car_model_id").asInt()) != null;
+    }
+
+    /** Announces the car as new nearby the first time it is listed. */
+    static void announce(Db db, Db.Car c) {
+        for (Db.Social so : db.socials.values()) {
+            if (so.kind.equals("new_car_nearby") && so.thingId == c.id) {
+                return;
+            }
+        }
+        if (listed(c)) {
+            db.social("new_car_nearby", "Car", c.id, c.ownerId);
+        }
+    }
+
     /**
      * The state the app reads: "ready" for a listed car that renters see with its pictures; a hidden one is
      * "hidden", one without pictures "incomplete" (the app then asks for pictures); drafts stay "draft".
@@ -289,8 +307,7 @@ class CarArea {
                 if (place == null) {
                     e.field("car_locations.postcode_input", "Diesen Ort kennen wir nicht");
                 } else {
-                    String pc = row.get("postcode_input").matches("\\d{5}") ? row.get("postcode_input")
-                            : place.get("postcode").asText();
+                    String pc = SearchArea.postcode(row.get("postcode_input"), place);
                     loc.put("postcode", pc);
                     // A small offset from the street spreads cars of one town a little.
                     int h = Math.abs((loc.path("street").asText() + pc).hashCode());
@@ -344,8 +361,8 @@ class CarArea {
                 if ("draft".equals(c.state) && c.data.has("nick") && c.data.has("car_type")
                         && c.data.has("to_pay_per_day") && !c.locations.isEmpty()) {
                     c.state = "active";
-                    db.social("new_car_nearby", "Car", c.id, c.ownerId);
                 }
+                announce(db, c);
                 return carJson(db, c, r.user(), r.base(), true);
             }
         });
@@ -366,6 +383,7 @@ class CarArea {
                 p.id = db.id();
                 p.url = store(db, r, ups.get(0));
                 c.pictures.add(p);
+                announce(db, c);
                 return Db.picture(String.valueOf(p.id), p.url);
             }
         });
@@ -459,9 +477,7 @@ class CarArea {
         c.nickUrl = nick.toLowerCase().replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "") + "-" + c.id;
         c.state = draft ? "draft" : "active";
         db.cars.put(c.id, c);
-        if (!draft) {
-            db.social("new_car_nearby", "Car", c.id, u.id);
-        }
+        announce(db, c);
         return carJson(db, c, u, r.base(), true);
     }
 

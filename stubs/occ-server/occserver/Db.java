@@ -41,6 +41,9 @@ class Db {
         boolean deleted;
         ZonedDateTime createdAt = Json.now();
         Set<Integer> followedCars = new HashSet<>();
+        /** The bank account payouts go to (the payouts page). */
+        String payoutHolder;
+        String payoutIban;
     }
 
     static class Picture {
@@ -104,6 +107,8 @@ class Db {
         Integer renewalOf;
         /** What the lists were already told: "timeout", "started", "finished". */
         Set<String> noted = new HashSet<>();
+        /** Request: when the owner answered it (offer or refusal). */
+        ZonedDateTime answeredAt;
     }
 
     static class Rating {
@@ -308,6 +313,27 @@ class Db {
         }
         o.put("followers_count", followers);
         o.put("followees_count", followees);
+        // Of the requests he was asked (not instant, no longer waiting, not withdrawn): the share he answered
+        // and his mean time to answer in minutes; none before anyone asked.
+        int asked = 0;
+        int answered = 0;
+        long minutes = 0;
+        for (Booking q : requests.values()) {
+            String st = RentalArea.status(q, "Request");
+            if (q.ownerId == u.id && !q.instant && !st.equals("waiting") && !st.equals("cancelled")) {
+                asked++;
+                if (q.answeredAt != null) {
+                    answered++;
+                    minutes += java.time.Duration.between(q.createdAt, q.answeredAt).toMinutes();
+                }
+            }
+        }
+        if (asked > 0) {
+            o.put("response_rate", (float) answered / asked);
+        }
+        if (answered > 0) {
+            o.put("response_time", (int) (minutes / answered));
+        }
         ArrayNode rs = Json.a();
         int sum = 0;
         int pos = 0;
@@ -359,6 +385,10 @@ class Db {
     ObjectNode accountJson(User u, String base) {
         ObjectNode o = userJson(u, u, base);
         o.setAll(u.acc);
+        if (u.acc.hasNonNull("town")) {
+            // The account's town is "PLZ Ort" (the app splits it at the first space); a user's profile has the town alone.
+            o.put("town", u.acc.get("postcode").asText() + " " + u.acc.get("town").asText());
+        }
         ArrayNode frozen = o.putArray("frozen");
         int rented = o.path("rentals_as_driver_count").asInt() + o.path("rentals_as_owner_count").asInt();
         if (rented > 0) {
@@ -367,7 +397,7 @@ class Db {
         o.set("traits", Json.a());
         o.put("confirmed", true);
         o.put("not_validated", !u.acc.hasNonNull("license_no"));
-        o.put("payouts_configured", false);
+        o.put("payouts_configured", u.payoutIban != null);
         o.put("pending_conflicts_count", 0);
         o.put("has_payment_demands", false);
         o.put("has_deleted_interactions", false);

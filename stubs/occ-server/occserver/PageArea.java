@@ -1,7 +1,8 @@
 /*
  * Stand-in for the car-sharing platform's server: the web pages the app opens in its WebView,
  * in their plainest form. Each page tells the app's JavaScript bridge its title and hides the
- * spinner; the request, offer and rental pages carry the forms that act on the stored thing
+ * spinner, and its openRemotePage opens the page of a cu://cu/ link that the app does not open
+ * itself (cu://cu/versicherung: /versicherung); the request, offer and rental pages carry the forms that act on the stored thing
  * (accept, decline, confirm, cancel, renew, rate) and post back to the same address.
  */
 package occserver;
@@ -20,7 +21,6 @@ class PageArea {
             {"/faq", "Häufige Fragen", "Wie miete ich ein Auto? Suche ein Auto, sende eine Anfrage und bestätige das Angebot des Vermieters."},
             {"/support", "Hilfe", "Schreib uns über das Feedback-Formular der App."},
             {"/versicherung", "Versicherung", "Jede Miete ist für ihre Dauer versichert."},
-            {"/auszahlungen", "Auszahlungen", "Hier richtest Du ein, wohin wir Deine Einnahmen überweisen."},
             {"/konflikte", "Konflikte", "Offene Konflikte zwischen Mieter und Vermieter werden hier geklärt."},
             {"/app/ios", "App für iOS", "Die App gibt es auch für iPhone."},
             {"/app/android", "App für Android", "Die App gibt es für Android-Telefone."},
@@ -45,6 +45,7 @@ class PageArea {
         return new OccServer.Html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
                 + "</title><script>function bridge(m, p) { if (window.WebViewJavascriptBridge) {"
                 + " window.WebViewJavascriptBridge.callHandler(m, p); } }"
+                + " function openRemotePage(url) { window.location.href = '/' + url.substring('cu://cu/'.length); }"
                 + " window.onload = function () { bridge('setTitle', '" + js + "'); bridge('hideSpinner'); };</script>"
                 + "</head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>");
     }
@@ -86,8 +87,15 @@ class PageArea {
         return sb.toString();
     }
 
+    /** The request, offer or rental the page shows; the viewer's unread entries of it count as seen now. */
     private Db.Booking booking(Req r, String type) {
-        return rentals.party(r, type, r.arg(0));
+        Db.Booking b = rentals.party(r, type, r.arg(0));
+        for (Db.Interaction i : db.interactions.values()) {
+            if (i.userId == r.user().id && i.thingType.equals(type) && i.thingId == b.id) {
+                i.seen = true;
+            }
+        }
+        return b;
     }
 
     private Object requestPage(Req r, String notice) {
@@ -154,6 +162,15 @@ class PageArea {
         return "<p><button type=\"button\" onclick=\"bridge('close')\">Schließen</button></p>";
     }
 
+    /** The payouts page: the account saved for payouts, if any, and the form that sets it. */
+    private static Object payoutsPage(Db.User u, String notice) {
+        String saved = u.payoutIban == null ? "<p id=\"account\">Noch kein Auszahlungskonto hinterlegt.</p>"
+                : "<p id=\"account\">Auszahlungskonto: " + esc(u.payoutHolder) + ", IBAN " + esc(u.payoutIban) + "</p>";
+        return page("Auszahlungen", notice + "<p>Hier richtest Du ein, wohin wir Deine Einnahmen überweisen.</p>" + saved
+                + form("payouts", "Speichern", "<p>Kontoinhaber <input type=\"text\" name=\"account_holder\"></p>"
+                        + "<p>IBAN <input type=\"text\" name=\"iban\"></p>"));
+    }
+
     void register() {
         for (final String[] p : STATIC) {
             s.route("GET", p[0], new OccServer.Handler() {
@@ -162,6 +179,24 @@ class PageArea {
                 }
             });
         }
+        s.route("GET", "/auszahlungen", new OccServer.Handler() {
+            public Object handle(Req r) {
+                return payoutsPage(r.user(), "");
+            }
+        });
+        s.route("POST", "/auszahlungen", new OccServer.Handler() {
+            public Object handle(Req r) {
+                Db.User u = r.user();
+                String holder = r.p("account_holder") == null ? "" : r.p("account_holder").trim();
+                String iban = r.p("iban") == null ? "" : r.p("iban").replaceAll("\\s", "").toUpperCase();
+                if (holder.isEmpty() || iban.isEmpty()) {
+                    return payoutsPage(u, notice("Bitte gib Kontoinhaber und IBAN an."));
+                }
+                u.payoutHolder = holder;
+                u.payoutIban = iban;
+                return payoutsPage(u, notice("Dein Auszahlungskonto ist gespeichert."));
+            }
+        });
         s.route("GET", "/nutzer/{user}/impressum", new OccServer.Handler() {
             public Object handle(Req r) {
                 Db.User u = db.userByToken(r.arg(0));

@@ -279,6 +279,7 @@ class RentalArea {
         o.requestId = q.id;
         db.offers.put(o.id, o);
         q.status = "answered";
+        q.answeredAt = Json.now();
         q.offerId = o.id;
         notifyBoth(o, "Offer", "created", q.ownerId);
         return o;
@@ -289,6 +290,7 @@ class RentalArea {
             throw new ApiError(409, "conflict", "Diese Anfrage ist nicht mehr offen.");
         }
         q.status = "rejected";
+        q.answeredAt = Json.now();
         q.rejectMessage = message;
         notifyBoth(q, "Request", "rejected", q.ownerId);
     }

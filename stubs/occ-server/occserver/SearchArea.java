@@ -25,7 +25,7 @@ class SearchArea {
         this.db = s.db;
     }
 
-    /** A town of cities.json matching a postcode (same first two digits) or a name, or null. */
+    /** A town of cities.json matching a postcode (same first two digits) or named in the input, or null. */
     static JsonNode place(String input) {
         if (input == null || input.trim().isEmpty()) {
             return null;
@@ -33,11 +33,23 @@ class SearchArea {
         String in = input.trim().toLowerCase();
         for (JsonNode c : Json.resource("cities.json")) {
             String pc = c.get("postcode").asText();
-            if (in.matches("\\d{5}.*") ? in.startsWith(pc.substring(0, 2)) : in.contains(c.get("name").asText().toLowerCase())) {
+            if ((in.matches("\\d{5}.*") && in.startsWith(pc.substring(0, 2))) || in.contains(c.get("name").asText().toLowerCase())) {
                 return c;
             }
         }
         return null;
+    }
+
+    /** The input's own five-digit postcode ("20354 Hamburg": 20354), else the postcode of its place. */
+    static String postcode(String input, JsonNode place) {
+        String in = input.trim();
+        return in.matches("\\d{5}(\\s.*)?") ? in.substring(0, 5) : place.get("postcode").asText();
+    }
+
+    /** The town the input names after its postcode, else the name of its place. */
+    static String town(String input, JsonNode place) {
+        String rest = input.trim().replaceFirst("^\\d{5}", "").trim();
+        return rest.isEmpty() ? place.get("name").asText() : rest;
     }
 
     static double km(double lat1, double lng1, double lat2, double lng2) {
@@ -203,6 +215,9 @@ class SearchArea {
         ZonedDateTime until = r.date("until");
         if (from != null && until != null) {
             o.set("pricing", pricing(c, from, until, r.i("km_max") == null ? 0 : r.i("km_max")));
+        } else {
+            // Without an asked period the hit and the profile show the price of one day from now.
+            o.set("pricing", pricing(c, Json.now(), Json.now().plusDays(1), 0));
         }
         o.put("is_available", available(db, c, from, until));
         return o;
@@ -253,6 +268,12 @@ class SearchArea {
         if (r.p("nick") != null && !d.path("nick").asText().toLowerCase().contains(r.p("nick").toLowerCase())) {
             return false;
         }
+        // The equipment asked for (needs_tow_hitch=true ...): the car must have each one (has_tow_hitch).
+        for (String k : r.params.keySet()) {
+            if (k.startsWith("needs_") && Boolean.TRUE.equals(r.b(k)) && !d.path("has_" + k.substring(6)).asBoolean(false)) {
+                return false;
+            }
+        }
         Double dist = distance(c, p);
         if (p != null && r.d("distance_max") != null && (dist == null || dist > r.d("distance_max"))) {
             return false;
@@ -276,7 +297,7 @@ class SearchArea {
         final double[] p = point(r);
         List<Db.Car> found = new ArrayList<>();
         for (Db.Car c : db.cars.values()) {
-            if (CarArea.isPublic(c) && matches(r, c, p)) {
+            if (CarArea.listed(c) && matches(r, c, p)) {
                 found.add(c);
             }
         }
@@ -359,10 +380,6 @@ class SearchArea {
             public Object handle(Req r) {
                 Db.Car c = publicCar(r);
                 ObjectNode o = hit(r, c, point(r));
-                if (!o.has("pricing")) {
-                    // Without an asked period the profile shows the price of one day from now.
-                    o.set("pricing", pricing(c, Json.now(), Json.now().plusDays(1), 0));
-                }
                 ArrayNode related = o.putArray("related_cars");
                 for (Db.Car other : db.cars.values()) {
                     if (other.ownerId == c.ownerId && other.id != c.id && CarArea.isPublic(other)) {

@@ -498,10 +498,10 @@ class SocialArea {
         return j;
     }
 
-    /** A news item whose car or user has gone is left out. */
+    /** A news item whose car is no longer listed or whose user has gone is left out. */
     private boolean stillThere(Db.Social so) {
         if (so.thingType.equals("Car")) {
-            return CarArea.isPublic(db.cars.get(so.thingId));
+            return CarArea.listed(db.cars.get(so.thingId));
         }
         if (so.thingType.equals("User")) {
             return !db.users.get(so.thingId).deleted;

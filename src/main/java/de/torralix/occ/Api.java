@@ -1417,6 +1417,181 @@ public class Api {
             return this;
         }
 
+        public ParamsForGetCarsBuilder setNeedsAirConditioner(Boolean needsAirConditioner) {
+            mParams.put("needs_air_conditioner", needsAirConditioner);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsAirbag(Boolean needsAirbag) {
+            mParams.put("needs_airbag", needsAirbag);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsAlarmSystem(Boolean needsAlarmSystem) {
+            mParams.put("needs_alarm_system", needsAlarmSystem);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsAllWheel(Boolean needsAllWheel) {
+            mParams.put("needs_all_wheel", needsAllWheel);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsAndroidAuto(Boolean needsAndroidAuto) {
+            mParams.put("needs_android_auto", needsAndroidAuto);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsAntilockBrakingSystem(Boolean needsAntilockBrakingSystem) {
+            mParams.put("needs_antilock_braking_system", needsAntilockBrakingSystem);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsAppleCarplay(Boolean needsAppleCarplay) {
+            mParams.put("needs_apple_carplay", needsAppleCarplay);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsAutomaticHeadlamps(Boolean needsAutomaticHeadlamps) {
+            mParams.put("needs_automatic_headlamps", needsAutomaticHeadlamps);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsBabySeatGroup0(Boolean needsBabySeatGroup0) {
+            mParams.put("needs_baby_seat_group_0", needsBabySeatGroup0);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsBabySeatGroup1(Boolean needsBabySeatGroup1) {
+            mParams.put("needs_baby_seat_group_1", needsBabySeatGroup1);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsBabySeatGroup2(Boolean needsBabySeatGroup2) {
+            mParams.put("needs_baby_seat_group_2", needsBabySeatGroup2);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsBikeRack(Boolean needsBikeRack) {
+            mParams.put("needs_bike_rack", needsBikeRack);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsBluetooth(Boolean needsBluetooth) {
+            mParams.put("needs_bluetooth", needsBluetooth);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsCollisionWarningSystem(Boolean needsCollisionWarningSystem) {
+            mParams.put("needs_collision_warning_system", needsCollisionWarningSystem);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsCompactDiscPlayer(Boolean needsCompactDiscPlayer) {
+            mParams.put("needs_compact_disc_player", needsCompactDiscPlayer);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsCruiseControl(Boolean needsCruiseControl) {
+            mParams.put("needs_cruise_control", needsCruiseControl);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsElectronicStabilizationProgram(Boolean needsElectronicStabilizationProgram) {
+            mParams.put("needs_electronic_stabilization_program", needsElectronicStabilizationProgram);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsIsofix(Boolean needsIsofix) {
+            mParams.put("needs_isofix", needsIsofix);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsIsofixBase(Boolean needsIsofixBase) {
+            mParams.put("needs_isofix_base", needsIsofixBase);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsLaneChangeAssistent(Boolean needsLaneChangeAssistent) {
+            mParams.put("needs_lane_change_assistent", needsLaneChangeAssistent);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsMassageSeats(Boolean needsMassageSeats) {
+            mParams.put("needs_massage_seats", needsMassageSeats);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsMp3PlayerConnection(Boolean needsMp3PlayerConnection) {
+            mParams.put("needs_mp3_player_connection", needsMp3PlayerConnection);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsNavigationSystem(Boolean needsNavigationSystem) {
+            mParams.put("needs_navigation_system", needsNavigationSystem);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsOpelOnstar(Boolean needsOpelOnstar) {
+            mParams.put("needs_opel_onstar", needsOpelOnstar);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsParkingAssistSystem(Boolean needsParkingAssistSystem) {
+            mParams.put("needs_parking_assist_system", needsParkingAssistSystem);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsPassengerAirbag(Boolean needsPassengerAirbag) {
+            mParams.put("needs_passenger_airbag", needsPassengerAirbag);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsPreHeating(Boolean needsPreHeating) {
+            mParams.put("needs_pre_heating", needsPreHeating);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsRadio(Boolean needsRadio) {
+            mParams.put("needs_radio", needsRadio);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsReversingCamera(Boolean needsReversingCamera) {
+            mParams.put("needs_reversing_camera", needsReversingCamera);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsRoofBox(Boolean needsRoofBox) {
+            mParams.put("needs_roof_box", needsRoofBox);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsSnowChains(Boolean needsSnowChains) {
+            mParams.put("needs_snow_chains", needsSnowChains);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsTowHitch(Boolean needsTowHitch) {
+            mParams.put("needs_tow_hitch", needsTowHitch);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsTractionControlSystem(Boolean needsTractionControlSystem) {
+            mParams.put("needs_traction_control_system", needsTractionControlSystem);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsUsb(Boolean needsUsb) {
+            mParams.put("needs_usb", needsUsb);
+            return this;
+        }
+
+        public ParamsForGetCarsBuilder setNeedsWinterTire(Boolean needsWinterTire) {
+            mParams.put("needs_winter_tire", needsWinterTire);
+            return this;
+        }
+
         public ParamsForGetCarsBuilder setNick(String nick) {
             mParams.put("nick", nick);
             return this;
@@ -1763,6 +1938,181 @@ public class Api {
 
         public ParamsForUpdateAccountsCarBuilder setFuelType(EnumFuelType fuelType) {
             mParams.put("fuel_type", fuelType);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasAirConditioner(Boolean hasAirConditioner) {
+            mParams.put("has_air_conditioner", hasAirConditioner);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasAirbag(Boolean hasAirbag) {
+            mParams.put("has_airbag", hasAirbag);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasAlarmSystem(Boolean hasAlarmSystem) {
+            mParams.put("has_alarm_system", hasAlarmSystem);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasAllWheel(Boolean hasAllWheel) {
+            mParams.put("has_all_wheel", hasAllWheel);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasAndroidAuto(Boolean hasAndroidAuto) {
+            mParams.put("has_android_auto", hasAndroidAuto);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasAntilockBrakingSystem(Boolean hasAntilockBrakingSystem) {
+            mParams.put("has_antilock_braking_system", hasAntilockBrakingSystem);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasAppleCarplay(Boolean hasAppleCarplay) {
+            mParams.put("has_apple_carplay", hasAppleCarplay);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasAutomaticHeadlamps(Boolean hasAutomaticHeadlamps) {
+            mParams.put("has_automatic_headlamps", hasAutomaticHeadlamps);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasBabySeatGroup0(Boolean hasBabySeatGroup0) {
+            mParams.put("has_baby_seat_group_0", hasBabySeatGroup0);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasBabySeatGroup1(Boolean hasBabySeatGroup1) {
+            mParams.put("has_baby_seat_group_1", hasBabySeatGroup1);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasBabySeatGroup2(Boolean hasBabySeatGroup2) {
+            mParams.put("has_baby_seat_group_2", hasBabySeatGroup2);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasBikeRack(Boolean hasBikeRack) {
+            mParams.put("has_bike_rack", hasBikeRack);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasBluetooth(Boolean hasBluetooth) {
+            mParams.put("has_bluetooth", hasBluetooth);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasCollisionWarningSystem(Boolean hasCollisionWarningSystem) {
+            mParams.put("has_collision_warning_system", hasCollisionWarningSystem);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasCompactDiscPlayer(Boolean hasCompactDiscPlayer) {
+            mParams.put("has_compact_disc_player", hasCompactDiscPlayer);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasCruiseControl(Boolean hasCruiseControl) {
+            mParams.put("has_cruise_control", hasCruiseControl);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasElectronicStabilizationProgram(Boolean hasElectronicStabilizationProgram) {
+            mParams.put("has_electronic_stabilization_program", hasElectronicStabilizationProgram);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasIsofix(Boolean hasIsofix) {
+            mParams.put("has_isofix", hasIsofix);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasIsofixBase(Boolean hasIsofixBase) {
+            mParams.put("has_isofix_base", hasIsofixBase);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasLaneChangeAssistent(Boolean hasLaneChangeAssistent) {
+            mParams.put("has_lane_change_assistent", hasLaneChangeAssistent);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasMassageSeats(Boolean hasMassageSeats) {
+            mParams.put("has_massage_seats", hasMassageSeats);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasMp3PlayerConnection(Boolean hasMp3PlayerConnection) {
+            mParams.put("has_mp3_player_connection", hasMp3PlayerConnection);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasNavigationSystem(Boolean hasNavigationSystem) {
+            mParams.put("has_navigation_system", hasNavigationSystem);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasOpelOnstar(Boolean hasOpelOnstar) {
+            mParams.put("has_opel_onstar", hasOpelOnstar);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasParkingAssistSystem(Boolean hasParkingAssistSystem) {
+            mParams.put("has_parking_assist_system", hasParkingAssistSystem);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasPassengerAirbag(Boolean hasPassengerAirbag) {
+            mParams.put("has_passenger_airbag", hasPassengerAirbag);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasPreHeating(Boolean hasPreHeating) {
+            mParams.put("has_pre_heating", hasPreHeating);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasRadio(Boolean hasRadio) {
+            mParams.put("has_radio", hasRadio);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasReversingCamera(Boolean hasReversingCamera) {
+            mParams.put("has_reversing_camera", hasReversingCamera);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasRoofBox(Boolean hasRoofBox) {
+            mParams.put("has_roof_box", hasRoofBox);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasSnowChains(Boolean hasSnowChains) {
+            mParams.put("has_snow_chains", hasSnowChains);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasTowHitch(Boolean hasTowHitch) {
+            mParams.put("has_tow_hitch", hasTowHitch);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasTractionControlSystem(Boolean hasTractionControlSystem) {
+            mParams.put("has_traction_control_system", hasTractionControlSystem);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasUsb(Boolean hasUsb) {
+            mParams.put("has_usb", hasUsb);
+            return this;
+        }
+
+        public ParamsForUpdateAccountsCarBuilder setHasWinterTire(Boolean hasWinterTire) {
+            mParams.put("has_winter_tire", hasWinterTire);
             return this;
         }
 

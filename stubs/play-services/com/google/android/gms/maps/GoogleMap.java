@@ -89,8 +89,7 @@ public final class GoogleMap {
     GoogleMap(ViewGroup container) {
         this.context = container.getContext();
         this.surface = new FrameLayout(context);
-        container.addView(surface, 0, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        showIn(container);
         surface.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -127,6 +126,15 @@ public final class GoogleMap {
                 }
             }
         });
+    }
+
+    /** Moves the map, with its markers and info window, into container (a new MapView of the same map). */
+    void showIn(ViewGroup container) {
+        if (surface.getParent() instanceof ViewGroup) {
+            ((ViewGroup) surface.getParent()).removeView(surface);
+        }
+        container.addView(surface, 0, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public Marker addMarker(MarkerOptions options) {

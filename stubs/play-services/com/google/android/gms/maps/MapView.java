@@ -41,6 +41,16 @@ public class MapView extends FrameLayout {
         pendingCallbacks.clear();
     }
 
+    /** Shows a map kept from an earlier view (a SupportMapFragment's, whose view is made anew) in place of a new one. */
+    void show(GoogleMap kept) {
+        map = kept;
+        kept.showIn(this);
+    }
+
+    GoogleMap map() {
+        return map;
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
             pendingCallbacks.add(callback);

@@ -1,6 +1,7 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.SupportMapFragment: a support-library Fragment
 // whose view is a MapView. getMapAsync may be called before the view exists; the callback then runs
-// once the view has been created.
+// once the view has been created. The fragment keeps one map (markers, camera, listeners) for its life: a view made
+// anew (the fragment shown again after its view was dropped) shows the same map again.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -15,11 +16,16 @@ import java.util.List;
 public class SupportMapFragment extends Fragment {
     private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
     private MapView mapView;
+    private GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mapView = new MapView(getActivity());
+        if (map != null) {
+            mapView.show(map);
+        }
         mapView.onCreate(savedInstanceState);
+        map = mapView.map();
         for (OnMapReadyCallback callback : pendingCallbacks) {
             mapView.getMapAsync(callback);
         }

@@ -74,14 +74,20 @@ public class DeepLinkActivity extends Activity {
                 case "meine-anfragen":
                     intent = MainActivity.intentToThenGoto(this, MainActivity.GotoTarget.ACTIVITY_MAIN_TAB_COCKPIT);
                     extraArgs.putString("thing_url", Api.getInstance().getUrlForRequest(id));
+                    extraArgs.putString("thing_id", id);
+                    extraArgs.putString("thing_type", "request");
                     break;
                 case "meine-angebote":
                     intent = MainActivity.intentToThenGoto(this, MainActivity.GotoTarget.ACTIVITY_MAIN_TAB_COCKPIT);
                     extraArgs.putString("thing_url", Api.getInstance().getUrlForOffer(id));
+                    extraArgs.putString("thing_id", id);
+                    extraArgs.putString("thing_type", "offer");
                     break;
                 case "meine-schluesselerlebnisse":
                     intent = MainActivity.intentToThenGoto(this, MainActivity.GotoTarget.ACTIVITY_MAIN_TAB_COCKPIT);
                     extraArgs.putString("thing_url", Api.getInstance().getUrlForRental(id));
+                    extraArgs.putString("thing_id", id);
+                    extraArgs.putString("thing_type", "rental");
                     break;
                 case "nutzer":
                     intent = MainActivity.intentToThenGoto(this, MainActivity.GotoTarget.ACTIVITY_MAIN_USER_PROFILE);

@@ -416,6 +416,7 @@ public class ProfileFragment extends ToolbarFragment {
         // Both null and an empty description hide the whole description box.
         if (user.description != null && !user.description.equals("")){
             this.txtProfilDescription.setText(user.description);
+            this.box_description.setVisibility(View.VISIBLE);
         } else {
             this.box_description.setVisibility(View.GONE);
         }

@@ -20,14 +20,16 @@ import java.util.List;
  *
  * Steps: tap ID | type ID TEXT | row ID N | longrow ID N | menu ID | dialog positive|negative|neutral|TEXT | back |
  * wait MILLIS | camera FILE | gallery FILE | result ok|cancel [KEY=VALUE ...] |
- * push KEY=VALUE ... ("_" in a value stands for a space, "__" for an underscore) | taps ID N (N quick taps) |
+ * push KEY=VALUE ... ("_" in a value stands for a space, "__" for an underscore; event_thing_type=Car arrives as
+ * the SDK's ThingType) | taps ID N (N quick taps) |
  * notification | navigation (the toolbar's hamburger or back arrow) | screenshot FILE |
  * account EMAIL GIVEN FAMILY (the Google account picker answers with that account) |
  * user EMAIL PASSWORD FIRST LAST (another user signs up, through Seed) |
  * as EMAIL METHOD PATH [KEY=VALUE ...] (that user sends a request; "_" in a value stands for a space, "__" for "_") |
  * dialogtype TEXT (types into the open dialog's text field) |
  * mailapp (an e-mail app is installed from now on) |
- * taptext TEXT (taps the view showing that text, e.g. a tab) | link URL (taps that link on the web page shown) |
+ * taptext TEXT (taps the view showing that text, e.g. a tab) | switch TEXT (flips the switch beside that label) |
+ * link URL (taps that link on the web page shown) |
  * place LAT LNG (the place picker answers) | address STREET NUMBER POSTCODE TOWN LAT LNG (the geocoder learns it) |
  * location LAT LNG (the device's GPS reports that position) | permission allow|deny (answers Android's prompt) |
  * set ID VALUE (a slider to a number, a date picker to yyyy-MM-dd, a time picker to HH:mm) | scroll ID N (a list to
@@ -98,6 +100,7 @@ public class AppHost {
             case "mailapp": host.installMailApp(); break;
             case "account": host.account(words[1], rest.split("\\s+")[1], rest.split("\\s+")[2]); break;
             case "taptext": host.tapText(rest); break;
+            case "switch": host.toggle(rest); break;
             case "taps": host.tapRepeatedly(words[1], Integer.parseInt(words[2])); break;
             case "link": host.link(words[1]); break;
             case "form": host.form(words[1], fields(line.split("\\s+"), 2)); break;

@@ -79,6 +79,8 @@ public class Host {
     /** The answer to the last form sent from a web page, and the load that put it into the WebView. */
     private String pageAnswer;
     private org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL pageAnswerLoad;
+    /** The address of the page each WebView shows, as the host's script engine keeps it (see runPageScript). */
+    private final java.util.Map<android.webkit.WebView, String> pageUrls = new java.util.WeakHashMap<>();
     public PrintStream out = System.out;
 
     private Host(OccServer server) {
@@ -331,11 +333,18 @@ public class Host {
         answer(request, Activity.RESULT_OK, data);
     }
 
-    /** The push service: delivers the platform's notification broadcast. */
+    /**
+     * The push service: delivers the platform's notification broadcast, the thing type (given by its platform name,
+     * e.g. "Car") as the SDK's enum.
+     */
     public void push(Bundle extras) {
         Intent intent = new Intent("de.torralix.occ.NOTIFICATION");
         intent.setPackage(PACKAGE);
         intent.putExtras(extras);
+        if (extras.get("event_thing_type") instanceof String) {
+            intent.putExtra("event_thing_type",
+                    de.torralix.occ.models.BaseModel.ThingType.create(extras.getString("event_thing_type")));
+        }
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         settle();
     }
@@ -630,6 +639,17 @@ public class Host {
         waitMillis(1000);
     }
 
+    /** Flips the switch beside that label (a row of a label and a switch, e.g. an equipment item). */
+    public void toggle(String label) {
+        View view = withText(root(), label);
+        View control = view == null ? null : find((View) view.getParent(), android.widget.CompoundButton.class);
+        if (control == null) {
+            throw new IllegalStateException("no switch beside " + label + " on " + activity().getClass().getSimpleName());
+        }
+        control.performClick();
+        settle();
+    }
+
     /** The user taps a link on the web page shown: the WebView hands the address to its client, or loads it. */
     public void link(String url) {
         android.webkit.WebView web = find(root(), android.webkit.WebView.class);
@@ -640,11 +660,61 @@ public class Host {
             // A link within the site ("/meine-angebote/5") goes to the page's own server.
             url = URI.create(web.getUrl()).resolve(url).toString();
         }
+        follow(web, url);
+        settle();
+    }
+
+    /** The WebView goes to a new address: its client may take it over, else the WebView loads it. */
+    private static void follow(android.webkit.WebView web, String url) {
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
         if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
             web.loadUrl(url);
         }
-        settle();
+    }
+
+    /**
+     * The WebView's script engine: a javascript: address that the app loads into the page shown runs there after the
+     * page's own scripts, and the page keeps its address (Robolectric's WebView runs no script and takes it for the
+     * page's address). A script that sets the location makes the WebView go there. True when it ran one.
+     */
+    private boolean runPageScript() {
+        android.webkit.WebView web = stack.isEmpty() ? null : find(root(), android.webkit.WebView.class);
+        String url = web == null ? null : web.getUrl();
+        if (url == null || !url.startsWith("javascript:")) {
+            if (url != null) {
+                pageUrls.put(web, url);
+            }
+            return false;
+        }
+        String page = pageUrls.get(web);
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(web), "originalUrl", page);
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            org.mozilla.javascript.ScriptableObject window = js.initStandardObjects();
+            org.mozilla.javascript.Scriptable location = js.newObject(window);
+            location.put("href", location, page);
+            window.put("location", window, location);
+            window.put("window", window, window);
+            String html = html(web);
+            java.util.regex.Matcher scripts = java.util.regex.Pattern.compile("(?s)<script>(.*?)</script>")
+                    .matcher(html == null ? "" : html);
+            while (scripts.find()) {
+                js.evaluateString(window, scripts.group(1), page, 1, null);
+            }
+            js.evaluateString(window, Uri.decode(url.substring("javascript:".length())), url, 1, null);
+            Object now = window.get("location", window);
+            Object href = now instanceof org.mozilla.javascript.Scriptable
+                    ? ((org.mozilla.javascript.Scriptable) now).get("href", (org.mozilla.javascript.Scriptable) now) : now;
+            if (page != null && !page.equals(org.mozilla.javascript.Context.toString(href))) {
+                follow(web, URI.create(page).resolve(org.mozilla.javascript.Context.toString(href)).toString());
+            }
+        } catch (org.mozilla.javascript.RhinoException | IOException e) {
+            out.println("page script: " + e.getMessage());
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+        return true;
     }
 
     /**
@@ -681,21 +751,26 @@ public class Host {
     /** The text the WebView on screen shows (its page, as the WebView fetches it with its cookies); null without one. */
     public String page() throws IOException {
         android.webkit.WebView web = find(root(), android.webkit.WebView.class);
-        if (web == null || web.getUrl() == null) {
-            return null;
-        }
-        String html;
-        if (pageAnswer != null && shadowOf(web).getLastLoadDataWithBaseURL() == pageAnswerLoad
-                && web.getUrl().equals(pageAnswerLoad.baseUrl)) {
-            html = pageAnswer;
-        } else if (web.getUrl().startsWith("http")) {
-            html = fetch(new com.squareup.okhttp.Request.Builder().url(web.getUrl()), web.getUrl());
-        } else {
+        String html = web == null ? null : html(web);
+        if (html == null) {
             return null;
         }
         return html.replaceAll("(?s)<head>.*</head>", "").replaceAll("<option[^>]*>[^<]*</option>", "")
                 .replaceAll("<[^>]*>", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                 .replace("&amp;", "&").replaceAll("\\s+", " ").trim();
+    }
+
+    /** The HTML of the page the WebView shows (the last form's answer, or fetched with its cookies); null without one. */
+    private String html(android.webkit.WebView web) throws IOException {
+        if (web.getUrl() == null) {
+            return null;
+        }
+        if (pageAnswer != null && shadowOf(web).getLastLoadDataWithBaseURL() == pageAnswerLoad
+                && web.getUrl().equals(pageAnswerLoad.baseUrl)) {
+            return pageAnswer;
+        }
+        return web.getUrl().startsWith("http")
+                ? fetch(new com.squareup.okhttp.Request.Builder().url(web.getUrl()), web.getUrl()) : null;
     }
 
     private android.webkit.WebView webView() {
@@ -796,7 +871,7 @@ public class Host {
         long deadline = quietSince + 10000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            boolean moved = followActivities();
+            boolean moved = followActivities() | runPageScript();
             // A list that keeps asking Picasso again (a placeholder it cannot decode, re-laid out) keeps it busy for
             // good, so pictures hold the settling up for 1 s at most.
             boolean pictures = System.currentTimeMillis() - start < 1000 && picassoBusy();

@@ -70,6 +70,8 @@ public class CockpitJobsTest {
         host.back();
         texts = host.texts();
         assertTrue(texts.contains("Angebote") && texts.contains("an Ben K."));
+        // Ben's request was seen in its page: only Carla's is new.
+        assertTrue(texts.toString(), texts.contains("Cockpit (1)"));
 
         host.row("listRentals", 2);
         host.dialog("Mietübersicht anzeigen");
@@ -213,10 +215,11 @@ public class CockpitJobsTest {
         finishedRentalOfAnna();
         logIn();
         host.tapText("News");
-        assertTrue(host.texts().contains("3 BENACHRICHTIGUNGEN"));
+        // The offer was seen in its page, where Anna booked it; the rental's start and end are new.
+        assertTrue(host.texts().contains("2 BENACHRICHTIGUNGEN"));
         host.tap("ll_system");
-        assertTrue(host.texts().contains("1 ANGEBOT") && host.texts().contains("2 BUCHUNGEN"));
-        host.row("listResults", 2);
+        assertTrue(host.texts().contains("2 BUCHUNGEN"));
+        host.row("listResults", 1);
         host.tap("btnSend");
         assertTrue(host.texts().contains("Bitte User bewerten"));
         host.dialog("positive");
@@ -255,10 +258,12 @@ public class CockpitJobsTest {
         host.tapText("News");
         host.tap("ll_system");
         assertTrue(host.texts().contains("1 BUCHUNG"));
-        host.row("listResults", 1);
+        host.row("listResults", 0);
         java.util.List<String> texts = host.texts();
         assertTrue(texts.contains("Buchungsübersicht") && texts.contains("Volkswagen Golf \"Brummi\"")
                 && texts.contains("Ben") && texts.contains("Standort"));
+        host.tap("btn_box_one");
+        assertTrue(host.texts().contains("Chat mit Ben K."));
     }
 
     // ---------------------------------------------------------------- setup
@@ -310,6 +315,10 @@ public class CockpitJobsTest {
     private void news() throws Exception {
         start();
         String carla = seed.user("carla@example.org", "geheim123", "Carla", "Lang");
+        // Carla lists a car without model and photo: it is not news yet.
+        seed.send("PATCH", carla, "/account", "street", "Hauptstraße 2", "postcode_input", "10115", "mobile_no", "0170 7654321");
+        seed.send("POST", carla, "/account/cars", "nick", "Ente", "car_type", "0", "to_pay_per_day", "20",
+                "car_locations_attributes[0][street]", "Hauptstraße 2", "car_locations_attributes[0][postcode_input]", "10115");
         friends(anna, ben);
         finishedRental(carla, ben);
         seed.send("POST", ben, "/rentals/" + rentalOf(ben) + "/ratings", "user_rating_rating", "1",

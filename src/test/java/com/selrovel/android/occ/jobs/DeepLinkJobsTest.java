@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.selrovel.android.occ.activity.MainActivity;
 import com.selrovel.android.occ.activity.SettingsActivity;
+import com.selrovel.android.occ.activity.WebviewActivity;
 import com.selrovel.android.occ.fragment.ProfileFragment;
 import com.selrovel.android.occ.fragment.mycar.CarsEditFragment;
 import com.selrovel.android.occ.fragment.search.CarsProfileFragment;
@@ -28,6 +29,7 @@ public class DeepLinkJobsTest {
     private Host host;
     private String nick;
     private String annaToken;
+    private String request;
 
     @After
     public void stop() {
@@ -48,7 +50,10 @@ public class DeepLinkJobsTest {
                 "to_pay_per_day", "40", "car_locations_attributes[0][street]", "Hauptstraße 1",
                 "car_locations_attributes[0][postcode_input]", "10115").get("nick_url").asText();
         String anna = seed.user("anna@example.org", "geheim123", "Anna", "Berg");
+        seed.send("PATCH", anna, "/account", "description", "Ich fahre gern ans Meer.");
         annaToken = seed.send("GET", anna, "/account").get("token").asText();
+        request = seed.send("POST", anna, "/requests", "car_id", nick, "from", "2027-06-01T08:00:00Z",
+                "until", "2027-06-02T08:00:00Z", "km_max", "100").get("id").asText();
         host.logIn("otto@example.org", "geheim123");
         assertEquals(MainActivity.class, host.activity().getClass());
     }
@@ -64,7 +69,7 @@ public class DeepLinkJobsTest {
     }
 
     @Test
-    public void linksOpenTheCarTheEditorAndAMembersProfile() throws Exception {
+    public void linksOpenTheCarTheEditorAMembersProfileAndARequestsPage() throws Exception {
         start();
         host.open(SITE + "/autos/" + nick);
         assertTrue(shown() instanceof CarsProfileFragment);
@@ -78,6 +83,14 @@ public class DeepLinkJobsTest {
         assertEquals(MainActivity.class, host.activity().getClass());
         assertTrue(shown() instanceof ProfileFragment);
         assertTrue(host.texts().toString(), host.texts().toString().contains("Anna"));
+        assertTrue(host.texts().toString(), host.texts().contains("Ich fahre gern ans Meer."));
+
+        host.open(SITE + "/meine-anfragen/" + request);
+        assertEquals(host.describe(), WebviewActivity.class, host.activity().getClass());
+        assertTrue(host.page().contains("Anfrage " + request));
+        // A cu:// link the app does not open itself: the page's openRemotePage opens the platform's page for it.
+        host.link("cu://cu/versicherung");
+        assertTrue(host.describe(), String.valueOf(host.page()).contains("Jede Miete ist für ihre Dauer versichert."));
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.selrovel.android.occ.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
 import com.selrovel.android.occ.activity.ImageEditorActivity;
 import com.selrovel.android.occ.host.Host;
@@ -46,6 +49,9 @@ public class ImageEditorJobsTest {
         File picture = folder.newFile("auto.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(bitmap).drawRect(0, 0, 200, 300, red);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -66,5 +72,7 @@ public class ImageEditorJobsTest {
         Bitmap edited = BitmapFactory.decodeFile(saved);
         assertNotNull(edited);
         assertEquals(16f / 9f, edited.getWidth() / (float) edited.getHeight(), 0.05f);
+        // Turned by 90° clockwise, the red left half is on top.
+        assertTrue(Color.red(edited.getPixel(edited.getWidth() - 1, 0)) > 200);
     }
 }

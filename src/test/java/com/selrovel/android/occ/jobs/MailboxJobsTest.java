@@ -100,6 +100,8 @@ public class MailboxJobsTest {
             sent += message.path("message").asText().equals("Gern wieder!") ? 1 : 0;
         }
         assertEquals(1, sent);
+        host.menu("profile_partner");
+        assertTrue(host.texts().contains("Profil von Cara L."));
     }
 
     @Test
@@ -218,6 +220,15 @@ public class MailboxJobsTest {
         host.push(system);
         host.tapNotification();
         assertEquals(1, ((ViewPager) host.view("pager")).getCurrentItem());
+
+        // A push routed by its thing type: a car's goes to the user's cars.
+        Bundle car = new Bundle();
+        car.putString("event", "Dein Auto ist freigeschaltet.");
+        car.putString("event_notification_identifier", "car.activated");
+        car.putString("event_thing_type", "Car");
+        host.push(car);
+        host.tapNotification();
+        assertTrue(host.describe(), host.describe().contains("CarsListFragment"));
     }
 
     private void start() throws Exception {

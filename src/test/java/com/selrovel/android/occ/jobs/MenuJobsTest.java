@@ -120,6 +120,7 @@ public class MenuJobsTest {
         host.gallery(picture);
         host.type("edtFirstName", "Annette");
         host.type("edtPhoneNo", "0170999888");
+        host.type("edtCity", "22765 Hamburg");
         host.tap("layNewsletter");
         host.tap("toolbarButton");
         assertTrue(annasAccount().hasNonNull("picture"));
@@ -127,6 +128,7 @@ public class MenuJobsTest {
         assertNull(host.openDialog());
         assertEquals("Annette", annasAccount().get("first_name").asText());
         assertEquals("0170999888", annasAccount().get("mobile_no").asText());
+        assertEquals("22765 Hamburg", annasAccount().get("town").asText());
         assertTrue(annasAccount().get("send_newsletter").asBoolean());
 
         annaHasARental();
@@ -177,6 +179,11 @@ public class MenuJobsTest {
         host.tap("layPayment");
         assertEquals(WebviewActivity.class, host.activity().getClass());
         assertTrue(host.page().contains("Hier richtest Du ein, wohin wir Deine Einnahmen überweisen."));
+        host.form("payouts", "account_holder", "Anna Berg", "iban", "DE89 3704 0044 0532 0130 00");
+        assertTrue(annasAccount().get("payouts_configured").asBoolean());
+        host.back();
+        host.tap("layPayment");
+        assertTrue(host.page().contains("Auszahlungskonto: Anna Berg, IBAN DE89370400440532013000"));
     }
 
     // ------------------------------------------------------------------ J51, J52

@@ -307,10 +307,16 @@ public class MyCarsJobsTest {
 
         host.tap("chkTypeSUV");
         host.type("edtMileage", "61000");
+        host.toggle("Klimaanlage");
+        host.toggle("Bluetooth");
         host.tap("toolbarButton");
         JsonNode stored = stored(nick);
         assertEquals("5", stored.get("car_type").asText());
         assertEquals(61000, stored.get("km_count_scaled").asInt());
+        // The preview lists the equipment saved.
+        host.back();
+        host.tap("toolbarButton");
+        assertTrue(shows("Klimaanlage") && shows("Bluetooth"));
     }
 
     @Test
@@ -323,12 +329,12 @@ public class MyCarsJobsTest {
         host.place(48.137, 11.575);
         assertEquals("Konnte Adresse nicht bestimmen", host.lastToast());
 
-        host.address("Marienplatz", "1", "80331", "München", 48.1374, 11.5755);
+        host.address("Leopoldstraße", "1", "80802", "München", 48.1374, 11.5755);
         host.tap("floating_action_button");
         host.place(48.137, 11.575);
-        assertTrue(shows("Marienplatz 1, 80331 München"));
+        assertTrue(shows("Leopoldstraße 1, 80802 München"));
         host.tap("toolbarButton");
-        assertEquals("80331", stored(nick).at("/car_location/postcode").asText());
+        assertEquals("80802", stored(nick).at("/car_location/postcode").asText());
     }
 
     @Test

@@ -118,6 +118,10 @@ public class ProfileJobsTest {
         Calendar until = (Calendar) from.clone();
         until.add(Calendar.DAY_OF_MONTH, 1);
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+        // She asked for it once before, and Otto declined at once.
+        JsonNode asked = seed.send("POST", carla, "/requests", "car_id", nick, "from", iso.format(from.getTime()),
+                "until", iso.format(until.getTime()), "km_max", "100");
+        seed.send("POST", ownerToken, "/meine-anfragen/" + asked.get("id").asText(), "do", "reject");
         JsonNode request = seed.send("POST", carla, "/requests", "car_id", nick, "from", iso.format(from.getTime()),
                 "until", iso.format(until.getTime()), "km_max", "100", "is_instant_booking", "true");
         seed.send("POST", carla, "/meine-angebote/" + request.get("offer_id").asText(), "do", "confirm");
@@ -129,7 +133,7 @@ public class ProfileJobsTest {
         openProfile();
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Volkswagen Golf", "40 €", "Sofort buchen",
-                "Otto W.", "81 kW / 110 PS", "Hauptstraße 1, 10115", "(1)")));
+                "Otto W.", "100%", "0 Minuten", "81 kW / 110 PS", "Hauptstraße 1, 10115", "(1)")));
         host.tapChild("imgPager", 0);
         assertEquals(GalleryActivity.class, host.activity().getClass());
         assertTrue(host.texts().contains("Bild 1 von 2"));
@@ -203,7 +207,7 @@ public class ProfileJobsTest {
         host.dialog("positive");
         host.type("edtFirstName", "Anna");
         host.type("edtStreet", "Gartenweg 2");
-        host.type("edtPostalCode", "20095");
+        host.type("edtPostalCode", "22765");
         host.type("edtCity", "Hamburg");
         host.type("edtMobileNo", "0172 7654321");
         host.tap("toolbarButton");
@@ -220,7 +224,7 @@ public class ProfileJobsTest {
         host.dialog("positive");
         host.tap("toolbarButton");
         JsonNode account = seed.send("GET", renterToken, "/account");
-        assertEquals("Hamburg", account.get("town").asText());
+        assertEquals("22765 Hamburg", account.get("town").asText());
         assertEquals("T22000129", account.get("identity_number").asText());
     }
 
@@ -259,6 +263,8 @@ public class ProfileJobsTest {
         host.menu("share_car");
         host.dialog("mehr");
         assertEquals(Intent.ACTION_CHOOSER, host.lastOutside().getAction());
+        String text = host.lastOutside().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(": Volkswagen Golf „Blauer Golf“"));
     }
 
     @Test

@@ -52,6 +52,9 @@ public class SearchJobsTest {
         ListView list = (ListView) host.view("listResults");
         assertEquals(12 + 1, list.getAdapter().getCount());
         assertTrue(host.texts().contains("Entfernung"));
+        // A hit without a chosen period opens the car's profile with its price.
+        host.row("listResults", 0);
+        assertTrue(host.describe().contains("CarsProfileFragment"));
     }
 
     @Test
@@ -60,7 +63,21 @@ public class SearchJobsTest {
         host.location(52.52, 13.405);
         assertTrue(host.texts().contains("3 Treffer"));
 
+        // Only Brummi has a tow hitch.
         host.tap("btnFiltering");
+        host.tap("btnMoreLess");
+        host.tap("boxExtras");
+        host.dialog("Anhängerkupplung");
+        host.dialog("positive");
+        host.tap("toolbarButton");
+        assertTrue(host.texts().contains("1 Treffer"));
+        assertTrue(host.texts().contains("Otto M.s \"Brummi\""));
+
+        host.tap("btnFiltering");
+        host.tap("btnMoreLess");
+        host.tap("boxExtras");
+        host.dialog("Anhängerkupplung");
+        host.dialog("positive");
         host.tap("chkTypeCompact");
         host.set("sbPrice", "39");
         host.tap("toolbarButton");
@@ -145,7 +162,8 @@ public class SearchJobsTest {
         host.infoWindow();
         assertTrue(host.describe().contains("CarsProfileFragment"));
         host.back();
-        // Back on the map; the search sent again from the filter puts the cars on it again.
+        // Back on the map, its markers are there again; so after the search is sent again from the filter.
+        assertEquals(3, markers(host.activity().getWindow().getDecorView()).size());
         host.tap("btnFiltering");
         host.tap("toolbarButton");
 
@@ -154,6 +172,8 @@ public class SearchJobsTest {
         assertTrue(host.describe().contains("CarsListFragment"));
         assertTrue(host.texts().contains("\"Brummi\""));
         assertTrue(host.texts().contains("\"Zwilling\""));
+        host.back();
+        assertTrue(!markers(host.activity().getWindow().getDecorView()).isEmpty());
     }
 
     @Test
@@ -218,7 +238,8 @@ public class SearchJobsTest {
         seed = new Seed(host.server());
         otto = owner("otto@example.org", "Otto", "10115");
         car(otto, "Flitzer", "0", "35", "Invalidenstraße 10", "10115");
-        car(otto, "Brummi", "3", "80", "Torstraße 5", "10119");
+        seed.send("PATCH", otto, "/account/cars/" + car(otto, "Brummi", "3", "80", "Torstraße 5", "10119"),
+                "has_tow_hitch", "true");
         String erika = owner("erika@example.org", "Erika", "10115");
         car(erika, "Kombi Karl", "2", "45", "Chausseestraße 20", "10115");
         car(erika, "Hansa", "0", "30", "Mönckebergstraße 1", "20095");
@@ -233,9 +254,13 @@ public class SearchJobsTest {
         return token;
     }
 
-    private void car(String token, String nick, String type, String price, String street, String postcode)
+    /** Lists a car with its model and a photo (the search shows no other); returns its nick_url. */
+    private String car(String token, String nick, String type, String price, String street, String postcode)
             throws Exception {
-        seed.send("POST", token, "/account/cars", "nick", nick, "car_type", type, "to_pay_per_day", price,
-                "car_locations_attributes[0][street]", street, "car_locations_attributes[0][postcode_input]", postcode);
+        String key = seed.send("POST", token, "/account/cars", "nick", nick, "car_type", type, "car_model_id", "101",
+                "to_pay_per_day", price, "car_locations_attributes[0][street]", street,
+                "car_locations_attributes[0][postcode_input]", postcode).get("nick_url").asText();
+        seed.send("POST", token, "/account/cars/" + key + "/pictures", "data", "@src/test/resources/steps/profile-auto.png");
+        return key;
     }
 }

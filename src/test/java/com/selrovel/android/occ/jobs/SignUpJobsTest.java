@@ -194,6 +194,7 @@ public class SignUpJobsTest {
                 .get("auth_token").asText();
         JsonNode account = seed.send("GET", token, "/account");
         assertEquals("Hauptstr. 1", account.get("street").asText());
+        assertEquals("10115 Berlin", account.get("town").asText());
         assertFalse(account.get("picture").isNull());
     }
 }

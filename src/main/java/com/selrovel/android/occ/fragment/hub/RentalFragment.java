@@ -41,6 +41,7 @@ import com.squareup.picasso.Picasso;
 
 import de.torralix.occ.Api;
 import de.torralix.occ.models.Rental;
+import de.torralix.occ.models.User;
 
 public class RentalFragment extends Fragment implements View.OnClickListener  {
 
@@ -274,8 +275,9 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 		// Views without a tag (e.g. btnDUP) open the rental in the web view
 		if (v.getTag() == Ability.TAG_MESSAGE) {
 			// Relies on mRental having been set by requestRental; the chat opens with the other
-			// party taken from the rental's user record.
-			ChatFragment chatFragment = ChatFragment.newInstance(mRental.user.token, mRental.user.name);
+			// party: the owner chats with the renter (rental.user), anyone else with the car's owner.
+			User partner = mRental.role.equals("owner") ? mRental.user : mRental.car.user;
+			ChatFragment chatFragment = ChatFragment.newInstance(partner.token, partner.name);
 			((MainActivity) getActivity()).switchTo(chatFragment, true);
 		} else {
 			Intent intent = WebviewActivity.intentTo(getActivity(),

@@ -27,6 +27,7 @@ import com.selrovel.android.occ.ui.ResizeRelativeLayout;
 import com.selrovel.android.occ.util.FragmentActivity_Interface;
 import com.selrovel.android.occ.util.GoogleTagManagerUtil;
 import com.selrovel.android.occ.util.MessageUtils;
+import com.selrovel.android.occ.util.UserHelper;
 import com.selrovel.android.occ.util.callbacks.CUCallback;
 
 import de.torralix.occ.Api;
@@ -150,7 +151,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.profile_partner:
-                        ((FragmentActivity_Interface) getActivity()).switchTo(ProfileFragment.newInstance(Api.getInstance().getCurrentUser()), true);
+                        ((FragmentActivity_Interface) getActivity()).switchTo(ProfileFragment.newInstance(UserHelper.generateDummyUser(userID)), true);
                         return true;
                     case R.id.delete_chat:
                         MessageUtils.showYesNoDialog(getActivity(), getString(R.string.ask_sure), getString(R.string.friends_delete_sure), getString(R.string.yes), getString(R.string.no), new DialogInterface.OnClickListener() {
