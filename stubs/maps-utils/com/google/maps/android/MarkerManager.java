@@ -55,6 +55,15 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter {
             return marker;
         }
 
+        public boolean remove(Marker marker) {
+            if (!markers.remove(marker)) {
+                return false;
+            }
+            collectionOfMarker.remove(marker);
+            marker.remove();
+            return true;
+        }
+
         public void clear() {
             for (Marker marker : markers) {
                 collectionOfMarker.remove(marker);

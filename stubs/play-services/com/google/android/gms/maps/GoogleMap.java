@@ -76,6 +76,7 @@ public final class GoogleMap {
     private boolean myLocationEnabled;
     private Marker infoWindowMarker;
     private View infoWindow;
+    private int windowsOpened;
     private float lastTouchX = -1;
     private float lastTouchY = -1;
 
@@ -243,6 +244,7 @@ public final class GoogleMap {
             return;
         }
         hideInfoWindow();
+        int opened = windowsOpened;
         View window = null;
         if (infoWindowAdapter != null) {
             window = infoWindowAdapter.getInfoWindow(marker);
@@ -250,7 +252,9 @@ public final class GoogleMap {
                 window = infoWindowAdapter.getInfoContents(marker);
             }
         }
-        if (window == null) {
+        // A call from inside the adapter has opened a window, with the view asked for last: one
+        // window at a time, so that one stays.
+        if (window == null || windowsOpened != opened) {
             return;
         }
         if (window.getParent() instanceof ViewGroup) {
@@ -266,6 +270,7 @@ public final class GoogleMap {
         });
         infoWindowMarker = marker;
         infoWindow = window;
+        windowsOpened++;
         surface.addView(window, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         placeViews();

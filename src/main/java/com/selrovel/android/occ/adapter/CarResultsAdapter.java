@@ -122,6 +122,7 @@ public class CarResultsAdapter extends ArrayAdapter<CarResultsAdapter.CarWithHea
         if (this.isExactPrice) {
             holder.priceTag.setBackgroundResource(R.drawable.pricetag_exact);
             holder.txtPrice.setText(carHandler.getPricing());
+            holder.txtPrice_subline.setText("");
         } else {
             holder.priceTag.setBackgroundResource(R.drawable.pricetag_daily);
             holder.txtPrice.setText(carHandler.getPricingPerDay_rounded());

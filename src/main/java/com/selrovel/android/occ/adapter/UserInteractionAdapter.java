@@ -242,7 +242,9 @@ public class UserInteractionAdapter extends ArrayAdapter<UserInteractionAdapter.
             name = thing.user.name;
             description = "hat "+thing.nick+"\nin die CarUnity gebracht!";
             owner_picurl = thing.primaryPicture.url;
-            creator_picurl = thing.user.picture.url;
+            if (thing.user.picture != null) {
+                creator_picurl = thing.user.picture.url;
+            }
         }
 
         holder.textView1.setText(title, TextView.BufferType.SPANNABLE);

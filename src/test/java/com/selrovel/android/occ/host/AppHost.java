@@ -37,7 +37,7 @@ import java.util.List;
  * form ACTION [KEY=VALUE ...] (sends the web page's form with that action; "_" for a space) |
  * (in "as" and "form" a value now+26h stands for that time, ISO-8601) |
  * script METHOD [PARAM] (the web page's script calls the app's bridge, e.g. "script close") |
- * open URL (another app opens that link) | action TITLE (taps that button of the latest notification) |
+ * open URL (another app opens that link) | action TITLE (taps that button of the notification posted last) |
  * child ID N (taps the n-th child of that view, e.g. the page shown in a pager).
  * Lines starting with # are comments.
  */

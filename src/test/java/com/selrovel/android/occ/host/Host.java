@@ -81,6 +81,8 @@ public class Host {
     private org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL pageAnswerLoad;
     /** The address of the page each WebView shows, as the host's script engine keeps it (see runPageScript). */
     private final java.util.Map<android.webkit.WebView, String> pageUrls = new java.util.WeakHashMap<>();
+    /** The notifications the app posted, in the order it posted them. */
+    private final List<android.app.Notification> posted = new ArrayList<>();
     public PrintStream out = System.out;
 
     private Host(OccServer server) {
@@ -347,17 +349,33 @@ public class Host {
         }
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         settle();
+        for (android.app.Notification notification : notifications()) {
+            if (!posted.contains(notification)) {
+                posted.add(notification);
+            }
+        }
     }
 
-    /** Taps the latest notification the app posted, as the user would in the status bar. */
-    public void tapNotification() throws Exception {
+    private static List<android.app.Notification> notifications() {
         android.app.NotificationManager manager = (android.app.NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
-        if (all.isEmpty()) {
-            throw new IllegalStateException("no notification");
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /** The notification the app posted last of those it shows (Robolectric lists them in no order). */
+    private android.app.Notification latestNotification() {
+        List<android.app.Notification> shown = notifications();
+        for (int i = posted.size() - 1; i >= 0; i--) {
+            if (shown.contains(posted.get(i))) {
+                return posted.get(i);
+            }
         }
-        all.get(all.size() - 1).contentIntent.send();
+        throw new IllegalStateException("no notification");
+    }
+
+    /** Taps the notification the app posted last, as the user would in the status bar. */
+    public void tapNotification() throws Exception {
+        latestNotification().contentIntent.send();
         settle();
     }
 
@@ -373,15 +391,9 @@ public class Host {
         settle();
     }
 
-    /** Taps the button of that title on the latest notification (a notification's action). */
+    /** Taps the button of that title on the notification posted last (a notification's action). */
     public void tapNotificationAction(String title) throws Exception {
-        android.app.NotificationManager manager = (android.app.NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
-        if (all.isEmpty()) {
-            throw new IllegalStateException("no notification");
-        }
-        android.app.Notification latest = all.get(all.size() - 1);
+        android.app.Notification latest = latestNotification();
         for (android.app.Notification.Action action : latest.actions == null
                 ? new android.app.Notification.Action[0] : latest.actions) {
             if (title.equals(String.valueOf(action.title))) {
@@ -683,6 +695,12 @@ public class Host {
         if (url == null || !url.startsWith("javascript:")) {
             if (url != null) {
                 pageUrls.put(web, url);
+                // The WebView keeps the pages it goes to, as Android's does (Robolectric's records none).
+                android.webkit.WebHistoryItem current = web.copyBackForwardList().getCurrentItem();
+                if (current == null || !url.equals(current.getUrl())) {
+                    shadowOf(web).pushEntryToHistory(url);
+                    pageAnswer = null;
+                }
             }
             return false;
         }

@@ -182,6 +182,7 @@ public class CockpitJobsTest {
         assertTrue(texts, texts.matches(".*2 NEUE \\w+ MITGLIEDER IN DEINER NÄHE!.*"));
         assertTrue(texts, texts.matches(".*1 NEUE \\w+ AUTOS IN DEINER NÄHE!.*"));
         assertTrue(texts, texts.contains("Ben hat Carla L. bewertet"));
+        assertTrue(texts, texts.contains("hat Kombi in die CarUnity gebracht!"));
     }
 
     @Test
@@ -292,7 +293,6 @@ public class CockpitJobsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB),
                 "png", picture);
         seed.send("POST", owner, "/account/cars/" + car + "/pictures", "data", "@" + picture.getPath());
-        seed.send("PATCH", owner, "/account", "picture", "@" + picture.getPath());
         return car;
     }
 
@@ -311,7 +311,7 @@ public class CockpitJobsTest {
         clock(30);
     }
 
-    /** Carla joins, Ben (Anna's friend) lists a car, rents Carla his car and rates her; Anna opens the news. */
+    /** Carla joins, Ben (Anna's friend, without a profile photo) lists a car, rents Carla his car and rates her; Anna opens the news. */
     private void news() throws Exception {
         start();
         String carla = seed.user("carla@example.org", "geheim123", "Carla", "Lang");

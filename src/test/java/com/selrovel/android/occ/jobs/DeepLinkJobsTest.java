@@ -91,6 +91,9 @@ public class DeepLinkJobsTest {
         // A cu:// link the app does not open itself: the page's openRemotePage opens the platform's page for it.
         host.link("cu://cu/versicherung");
         assertTrue(host.describe(), String.valueOf(host.page()).contains("Jede Miete ist für ihre Dauer versichert."));
+        // Back goes to the page before, not out of the web view.
+        host.back();
+        assertTrue(host.describe(), String.valueOf(host.page()).contains("Anfrage " + request));
     }
 
     @Test

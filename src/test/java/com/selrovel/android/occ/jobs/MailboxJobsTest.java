@@ -221,7 +221,11 @@ public class MailboxJobsTest {
         host.tapNotification();
         assertEquals(1, ((ViewPager) host.view("pager")).getCurrentItem());
 
-        // A push routed by its thing type: a car's goes to the user's cars.
+        // However many are shown, a tap opens the one posted last: a push routed by its thing type, a car's, goes
+        // to the user's cars.
+        for (int i = 0; i < 6; i++) {
+            host.push(system);
+        }
         Bundle car = new Bundle();
         car.putString("event", "Dein Auto ist freigeschaltet.");
         car.putString("event_notification_identifier", "car.activated");

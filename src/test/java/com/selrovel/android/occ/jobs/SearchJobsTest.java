@@ -62,6 +62,15 @@ public class SearchJobsTest {
         openCarFinder(true);
         host.location(52.52, 13.405);
         assertTrue(host.texts().contains("3 Treffer"));
+        assertTrue(host.texts().contains("pro Tag"));
+
+        // With a period, the rows show its total price, not a day's.
+        host.tap("btnFiltering");
+        pickDate("txtFrom", day(1), "12");
+        pickDate("txtUntil", day(3), "12");
+        host.tap("toolbarButton");
+        assertTrue(host.texts().contains("3 Treffer"));
+        assertTrue(host.texts().toString(), !host.texts().contains("pro Tag"));
 
         // Only Brummi has a tow hitch.
         host.tap("btnFiltering");
@@ -112,14 +121,11 @@ public class SearchJobsTest {
         assertMessageOnOk("Du musst Deinen Standort auswählen.");
 
         host.type("autoCompleteTextViewLocation", "Berlin");
-        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.GERMANY)
-                .format(new java.util.Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
-        pickDate("txtFrom", tomorrow, "12");
+        pickDate("txtFrom", day(1), "12");
         assertMessageOnOk("Bitte wähle Beginn und Ende aus.");
-        pickDate("txtUntil", tomorrow, "13");
+        pickDate("txtUntil", day(1), "13");
         assertMessageOnOk("Der Zeitraum muss mindestens 2 Stunden lang sein.");
-        pickDate("txtFrom", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.GERMANY)
-                .format(new java.util.Date()), "0");
+        pickDate("txtFrom", day(0), "0");
         assertMessageOnOk("Der Beginn liegt in der Vergangenheit.");
 
         host.tap("radSearchCarnick");
@@ -164,6 +170,17 @@ public class SearchJobsTest {
         host.back();
         // Back on the map, its markers are there again; so after the search is sent again from the filter.
         assertEquals(3, markers(host.activity().getWindow().getDecorView()).size());
+        // One info window at a time, the car's photo loaded before or not; it stays open while the map clusters
+        // again (a tap on the cluster zooms in) and opens the car tapped last.
+        host.marker(2);
+        host.marker(0);
+        host.marker(2);
+        assertEquals(1, java.util.Collections.frequency(host.texts(), "(0)"));
+        String nick = ((android.widget.TextView) host.view("txtCarNick")).getText().toString();
+        host.marker(1);
+        host.infoWindow();
+        assertTrue(host.texts().toString(), host.texts().toString().contains(nick.replace("\"", "")));
+        host.back();
         host.tap("btnFiltering");
         host.tap("toolbarButton");
 
@@ -201,6 +218,12 @@ public class SearchJobsTest {
         host.tap("toolbarButton");
         assertTrue(host.texts().toString(), host.texts().contains(message));
         host.dialog("positive");
+    }
+
+    /** The date {@code days} days from today, as the date picker takes it. */
+    private static String day(int days) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.GERMANY)
+                .format(new java.util.Date(System.currentTimeMillis() + days * 24 * 3600 * 1000L));
     }
 
     /** Picks a date and time in the picker the field opens. */

@@ -2,8 +2,9 @@
 // shows the clusters the ClusterManager made. A cluster for which shouldRenderAsCluster is true
 // becomes one marker in the manager's cluster marker collection (its options filled in by
 // onBeforeClusterRendered); otherwise each of its items becomes a marker in the manager's marker
-// collection (options filled in by onBeforeClusterItemRendered). Each new set of clusters replaces
-// all markers shown before. Subclasses override the protected hooks.
+// collection (options filled in by onBeforeClusterItemRendered). A new set of clusters keeps the
+// marker of an item still shown alone and of a cluster with the same items, as it is (icon, info
+// window); it adds markers for the rest and removes those gone. Subclasses override the protected hooks.
 package com.google.maps.android.clustering.view;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,24 +33,43 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
         this.clusterManager = clusterManager;
     }
 
-    /** Replaces the markers shown with markers for clusters. */
+    /** Shows clusters: keeps the markers whose rendering did not change, adds new ones, removes the rest. */
     public void onClustersChanged(Set<? extends Cluster<T>> clusters) {
-        onRemove();
+        Map<T, Marker> oldItemMarkers = new HashMap<>(markerOfItem);
+        Map<Set<T>, Marker> oldClusterMarkers = new HashMap<>();
+        for (Map.Entry<Marker, Cluster<T>> entry : clusterOfMarker.entrySet()) {
+            oldClusterMarkers.put(new HashSet<>(entry.getValue().getItems()), entry.getKey());
+        }
+        markerOfItem.clear();
+        itemOfMarker.clear();
+        clusterOfMarker.clear();
         for (Cluster<T> cluster : clusters) {
             if (shouldRenderAsCluster(cluster)) {
-                MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
-                onBeforeClusterRendered(cluster, options);
-                Marker marker = clusterManager.getClusterMarkerCollection().addMarker(options);
+                Marker marker = oldClusterMarkers.remove(new HashSet<>(cluster.getItems()));
+                if (marker == null) {
+                    MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
+                    onBeforeClusterRendered(cluster, options);
+                    marker = clusterManager.getClusterMarkerCollection().addMarker(options);
+                }
                 clusterOfMarker.put(marker, cluster);
             } else {
                 for (T item : cluster.getItems()) {
-                    MarkerOptions options = new MarkerOptions().position(item.getPosition());
-                    onBeforeClusterItemRendered(item, options);
-                    Marker marker = clusterManager.getMarkerCollection().addMarker(options);
+                    Marker marker = oldItemMarkers.remove(item);
+                    if (marker == null) {
+                        MarkerOptions options = new MarkerOptions().position(item.getPosition());
+                        onBeforeClusterItemRendered(item, options);
+                        marker = clusterManager.getMarkerCollection().addMarker(options);
+                    }
                     markerOfItem.put(item, marker);
                     itemOfMarker.put(marker, item);
                 }
             }
+        }
+        for (Marker marker : oldItemMarkers.values()) {
+            clusterManager.getMarkerCollection().remove(marker);
+        }
+        for (Marker marker : oldClusterMarkers.values()) {
+            clusterManager.getClusterMarkerCollection().remove(marker);
         }
     }
 
