@@ -187,6 +187,21 @@ public class Host {
         settle();
     }
 
+    /** Taps the day that many days from today (negative: before) in the month calendar shown. */
+    public void calendarDay(int daysAhead) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, daysAhead);
+        String wanted = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(day.getTime());
+        android.widget.GridView grid = (android.widget.GridView) view("calendar_gridview");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i).toString().startsWith(wanted)) {
+                row("calendar_gridview", i);
+                return;
+            }
+        }
+        throw new IllegalStateException("day " + wanted + " is not in the calendar shown");
+    }
+
     /** Picks row {@code position} of the list (ListView, GridView, Spinner, RecyclerView) with that id. */
     public void row(String idName, int position) {
         View view = view(idName);
@@ -1295,7 +1310,7 @@ public class Host {
      * Android's media provider, as far as the platform asks it: a file to be written by another app (the camera's
      * EXTRA_OUTPUT of an app targeting an old SDK) is scanned into a content URI, which that app then writes.
      */
-    public static class MediaFiles extends ContentProvider {
+    public static class MediaFiles extends ReadOnlyProvider {
 
         static File fileOf(Uri uri) {
             return new File(uri.getQueryParameter("path"));
@@ -1313,11 +1328,6 @@ public class Host {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return null;
         }
@@ -1326,35 +1336,15 @@ public class Host {
         public String getType(Uri uri) {
             return null;
         }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The gallery app's pictures: a content URI whose DATA column holds the picture's file path. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends ReadOnlyProvider {
         static final String AUTHORITY = "host.gallery";
 
         static Uri uriOf(File picture) {
             return new Uri.Builder().scheme("content").authority(AUTHORITY).appendPath("images")
                     .appendQueryParameter("path", picture.getAbsolutePath()).build();
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -1367,6 +1357,14 @@ public class Host {
         @Override
         public String getType(Uri uri) {
             return "image/png";
+        }
+    }
+
+    /** A provider that other apps only read: nothing is inserted, deleted or updated. */
+    abstract static class ReadOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
         }
 
         @Override

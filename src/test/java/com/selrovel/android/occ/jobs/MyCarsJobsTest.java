@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.GridView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.selrovel.android.occ.activity.AuthActivity;
@@ -354,19 +353,6 @@ public class MyCarsJobsTest {
         assertFalse(host.describe().contains("CarsEditPriceFragment"));
     }
 
-    private int day(int daysAhead) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, daysAhead);
-        String wanted = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
-        GridView grid = (GridView) host.view("calendar_gridview");
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i).toString().startsWith(wanted)) {
-                return i;
-            }
-        }
-        throw new IllegalStateException("day " + wanted + " is not in the calendar shown");
-    }
-
     @Test
     public void daysAreBlockedAndOneDayOfAWeeklySeriesIsFreed() throws Exception {
         signIn();
@@ -381,8 +367,8 @@ public class MyCarsJobsTest {
         host.tap("toolbarButton");
         assertTrue(shows("Es gibt keine Änderungen, die gespeichert werden müssen"));
         host.dialog("positive");
-        host.row("calendar_gridview", day(2));
-        host.row("calendar_gridview", day(1));
+        host.calendarDay(2);
+        host.calendarDay(1);
         host.tap("toolbarButton");
         JsonNode blocks = seed.send("GET", token, "/account/cars/" + nick + "/block_dates");
         assertEquals(2, blocks.size());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.GridView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.selrovel.android.occ.activity.GalleryActivity;
@@ -88,22 +87,9 @@ public class ProfileJobsTest {
 
     /** Picks day {@code daysAhead} from today, then day {@code daysAhead + length}, in the period dialog, and saves. */
     private void pickPeriod(int daysAhead, int length) {
-        host.row("calendar_gridview", position(daysAhead));
-        host.row("calendar_gridview", position(daysAhead + length));
+        host.calendarDay(daysAhead);
+        host.calendarDay(daysAhead + length);
         host.tap("buttonSave");
-    }
-
-    private int position(int daysAhead) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, daysAhead);
-        String wanted = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
-        GridView grid = (GridView) host.view("calendar_gridview");
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (grid.getAdapter().getItem(i).toString().startsWith(wanted)) {
-                return i;
-            }
-        }
-        throw new IllegalStateException("day " + wanted + " is not in the calendar shown");
     }
 
     @Test
@@ -293,7 +279,7 @@ public class ProfileJobsTest {
     public void aPastDayInTheProfilesCalendarIsRefused() throws Exception {
         start("anna@example.org", true);
         openProfile();
-        host.row("calendar_gridview", position(-1));
+        host.calendarDay(-1);
         assertTrue(host.describe(), host.describe().contains(
                 host.activity().getString(com.selrovel.android.occ.R.string.cant_request_in_past)));
     }
