@@ -2,6 +2,7 @@ package com.selrovel.android.occ;
 
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import com.selrovel.android.occ.util.DataUtils;
 
@@ -62,8 +63,8 @@ public class CarHandler {
     public Spanned generateTitleSpanned() {
         final boolean isCommercial = car.company != null;
         // Unlike generateTitle, this always adds the quotes, even around a commercial car's model.
-        String carNick = isCommercial ? getModel() : getNick();
-        return Html.fromHtml(String.format(Locale.getDefault(), "%s <b>“%s”</b>", DataUtils.toPossessive(getUsername()), carNick));
+        String carNick = TextUtils.htmlEncode(isCommercial ? getModel() : getNick());
+        return Html.fromHtml(String.format(Locale.getDefault(), "%s <b>“%s”</b>", TextUtils.htmlEncode(DataUtils.toPossessive(getUsername())), carNick));
     }
 
     public Car getCar() {
