@@ -356,15 +356,21 @@ public class FilterDialog extends DialogFragment implements CompoundButton.OnChe
             public void onClick(View v) {
                 // This requires a ResultsFragment in the tab content. With no last location,
                 // latLng is left unchanged. The geocoder's result is written as text, and that
-                // fires the location watcher.
+                // fires the location watcher, so the device coordinates are set again afterwards.
                 final ResultsFragment parent = (ResultsFragment) getFragmentManager().findFragmentById(android.R.id.tabcontent);
-                if (parent.getLastLocation()!=null) {
-                    data.latLng = new SerializableLatLng(parent.getLastLocation().getLatitude(), parent.getLastLocation().getLongitude());
+                final SerializableLatLng deviceLatLng = parent.getLastLocation()!=null
+                        ? new SerializableLatLng(parent.getLastLocation().getLatitude(), parent.getLastLocation().getLongitude()) : null;
+                if (deviceLatLng!=null) {
+                    data.latLng = deviceLatLng;
                 }
                 GeocodeLocation geoLocation = new GeocodeLocation(parent.getContext(), true, parent.getLastLocation(), new GeocodeLocation.GeocodeListener() {
                     @Override
                     public void onLocationFound(String location) {
                         autoCompleteTextViewLocation.setText(location);
+                        if (deviceLatLng!=null) {
+                            data.latLng = deviceLatLng;
+                            autoCompleteItem_selected = true;
+                        }
                     }
                 });
                 geoLocation.execute();
