@@ -55,7 +55,11 @@ public class ToStringWrapper<T> {
 
     @Override
     public boolean equals(Object o) {
-        return o.getClass().equals(item.getClass()) && o.equals(item);
+        Object other = o instanceof ToStringWrapper ? ((ToStringWrapper<?>) o).item : o;
+        if (other == null || item == null) {
+            return other == item;
+        }
+        return other.getClass().equals(item.getClass()) && other.equals(item);
     }
 
     // Strategies for each model type
