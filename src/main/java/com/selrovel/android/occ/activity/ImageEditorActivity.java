@@ -315,10 +315,11 @@ public class ImageEditorActivity extends ActionBarActivity {
             drawPaint.setStrokeCap(Paint.Cap.ROUND);
             canvasPaint = new Paint(Paint.DITHER_FLAG);
             canvasPaint.setFilterBitmap(true);
-            // The listener is attached before setProgress so the initial progress can reach
-            // drawPaint's stroke width.
+            // setProgress reaches the listener only when the progress changes, so the new
+            // drawPaint also gets its stroke width directly.
             sbStroke.setOnSeekBarChangeListener(onStrokeSizeChanged());
             sbStroke.setProgress(20);
+            setPaintSize(((sbStroke.getProgress() + 1) / 100.f) * MAX_STROKE_WIDTH);
             // Overrides the red set above. This needs colorChooser and strokePreview to be looked
             // up already.
             setPaintColor(R.color.black);
