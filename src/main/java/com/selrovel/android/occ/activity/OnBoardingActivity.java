@@ -43,6 +43,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
 
     private static final String ARG_GO_TO_AUTH_ACTIVITY = "ARG_GO_TO_AUTH_ACTIVITY";
     private MediaPlayer mMediaPlayer;
+    private Surface mSurface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
         // Set by gotoOnBoardingActivity. The auth screen opens on top, and onboarding stays below
         // it so back returns here.
         boolean goDirectToAuth = getIntent().getBooleanExtra(ARG_GO_TO_AUTH_ACTIVITY, false);
-        if (goDirectToAuth) {
+        if (goDirectToAuth && savedInstanceState == null) {
             startActivity(AuthActivity.intentTo(this));
         }
     }
@@ -120,11 +121,16 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Surface surface = new Surface(surfaceTexture);
+        mSurface = surface;
 
         try {
             AssetFileDescriptor afd = getAssets().openFd("CU_VBG_Portrait_1080.mp4");
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mMediaPlayer.setSurface(surface);
 
             mMediaPlayer.setLooping(true);
@@ -140,7 +146,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                 }
             });
         } catch (Exception e) {
-            Log.d("OnBoarding", e.getMessage());
+            Log.d("OnBoarding", String.valueOf(e.getMessage()));
         }
     }
 
@@ -153,7 +159,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         // The player can no longer draw once its surface is gone, so it is released here.
         destroyVideoView();
-        return false;
+        return true;
     }
 
     @Override
@@ -171,6 +177,10 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
     }
 
