@@ -63,11 +63,13 @@ public class SettingsActivity extends FragmentActivity implements FragmentActivi
 
         // Settings goes in first with no back-stack entry. A redirect target then replaces it,
         // also with no entry, so no back-stack entry leads back to settings.
-        switchTo(SettingsFragment.newInstance(), false);
+        if (savedInstanceState == null) {
+            switchTo(SettingsFragment.newInstance(), false);
 
-        // The extra must be a GotoTarget or be absent. Any other Serializable fails the cast with
-        // ClassCastException, and an absent extra keeps the settings screen.
-        maybeRedirectToTarget((GotoTarget) getIntent().getSerializableExtra("MainActivity.ARGS_GOTO"));
+            // The extra must be a GotoTarget or be absent. Any other Serializable fails the cast
+            // with ClassCastException, and an absent extra keeps the settings screen.
+            maybeRedirectToTarget((GotoTarget) getIntent().getSerializableExtra("MainActivity.ARGS_GOTO"));
+        }
 
         // This is looked up only after the fragment switches, so getCoordinatorLayout returns null
         // until this line has run.
