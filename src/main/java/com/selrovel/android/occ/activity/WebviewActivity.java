@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
@@ -491,9 +492,7 @@ public class WebviewActivity extends AppCompatActivity implements WebViewCallbac
 
     @Override
     public void downloadRequest(DownloadManager.Request request, String url) {
-        int lastSlashIdx = url.lastIndexOf("/");
-
-        String localFilename = url.substring(lastSlashIdx + 1);
+        String localFilename = URLUtil.guessFileName(url, null, null);
 
         // The download is queued only if this check passes; otherwise the request is dropped with
         // no message.
@@ -549,6 +548,8 @@ public class WebviewActivity extends AppCompatActivity implements WebViewCallbac
                     String dataString = intent.getDataString();
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (mCameraPhotoPath != null) {
+                        results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
                 }
             }
