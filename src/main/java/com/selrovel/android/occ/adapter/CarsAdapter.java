@@ -75,6 +75,7 @@ public class CarsAdapter extends ArrayAdapter<Car> {
             float priceRaw = car.toPayPerDay.floatValue();
             double price = Math.ceil(priceRaw);
             holder.txtPrice.setText(String.format(getContext().getResources().getConfiguration().locale, "%.0f €", price));
+            holder.priceTag.setVisibility(View.VISIBLE);
         } else {
             holder.priceTag.setVisibility(View.GONE);
         }
@@ -111,6 +112,9 @@ public class CarsAdapter extends ArrayAdapter<Car> {
                 holder.imgHiddenOverlay.setVisibility(View.VISIBLE);
                 holder.imgCar.setAlpha(0.5f);
             }
+        } else {
+            holder.imgHiddenOverlay.setVisibility(View.GONE);
+            holder.imgCar.setAlpha(1f);
         }
     }
 
