@@ -125,6 +125,7 @@ public class DynamicImageGridAdapter extends BaseDynamicGridAdapter {
 	private void bindData(ViewHolder holder, int position) {
         holder.setPosition(position);
         Object obj = getItem(position);
+        Picasso.with(mContext).cancelRequest(holder.imgCar);
         if (obj instanceof Picture) {
             Picture picture = (Picture) obj;
             Picasso.with(mContext).load(picture.url).fit().centerCrop().into(holder.imgCar);
@@ -189,6 +190,7 @@ public class DynamicImageGridAdapter extends BaseDynamicGridAdapter {
     public void set(List<?> list) {
         // The items are replaced first and the add tile is re-appended so it stays last.
         super.set(list);
+        hasRemoved = false;
         add(addImageResource);
 		notifyDataSetChanged();
     }
