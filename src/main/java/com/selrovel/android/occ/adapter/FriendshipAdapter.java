@@ -115,6 +115,14 @@ public class FriendshipAdapter extends ArrayAdapter<FriendshipAdapter.PlatformFr
 	{
         if(item.user == null){
             Log.e("FriendshipAdapter", "user is null");
+            holder.txtName.setText("");
+            Picasso.with(getContext()).cancelRequest(holder.imgUser);
+            holder.imgUser.setImageDrawable(null);
+            holder.imgUser.setOnClickListener(null);
+            holder.btnReject.setTag(null);
+            holder.btnAccept.setTag(null);
+            holder.btnReject.setOnClickListener(null);
+            holder.btnAccept.setOnClickListener(null);
         }else{
             holder.txtName.setText(item.user.name);
             if(item.user.picture != null){
