@@ -97,8 +97,12 @@ public class GroupedInteractionsAdapter extends ArrayAdapter<SocialInteraction> 
 
         holder.textView1.setText(name);
         holder.textView3.setText(caption);
-        if (!urlLowQuality.equals(""))
+        if (!urlLowQuality.equals("")) {
             Picasso.with(getContext()).load(urlLowQuality).into(holder.imageView_1);
+        } else {
+            Picasso.with(getContext()).cancelRequest(holder.imageView_1);
+            holder.imageView_1.setImageDrawable(null);
+        }
 
         // The item rides in the button tag so one shared listener can serve every row.
         holder.button1.setTag(colObj);
