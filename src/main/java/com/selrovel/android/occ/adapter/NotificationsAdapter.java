@@ -83,6 +83,7 @@ public class NotificationsAdapter extends ArrayAdapter<SystemMessageWrapper.Item
         holder.txtTitle.setText(item.title);
         holder.txtPreview.setText(item.preview);
 
+        Picasso.with(getContext()).cancelRequest(holder.image);
         if (item instanceof SystemMessageWrapper.ItemText) {
             holder.image.setImageResource(((SystemMessageWrapper.ItemText) item).imageRes);
         } else if (item instanceof SystemMessageWrapper.ItemWeb) {
