@@ -108,11 +108,15 @@ public class NotificationsListAdapter extends ArrayAdapter<NotificationsListAdap
 
         if(user.name != null)
             holder.txt_nick.setText(user.name);
+        else
+            holder.txt_nick.setText("");
 
         if(user.picture != null)
             Picasso.with(getContext()).load(user.picture.url).into(holder.img);
         else
             holder.img.setImageResource(android.R.color.transparent);
+
+        holder.txt_description.setText("");
 
         // The cast of thing must match resultType, e.g. a RENTAL row must hold a Rental, or a
         // ClassCastException follows.
