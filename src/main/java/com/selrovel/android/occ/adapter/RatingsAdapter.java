@@ -95,9 +95,15 @@ public class RatingsAdapter extends RecyclerView.Adapter<RatingsAdapter.MyViewHo
                 //Setzen des Usernames
                 if(ratingUser.name != null)
                     holder.txtUsername.setText(ratingUser.name);
+                else
+                    holder.txtUsername.setText("");
 
 
 
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.imgUserPic);
+                holder.imgUserPic.setImageDrawable(null);
+                holder.txtUsername.setText("");
             }
 
             // The listener is replaced on every bind so it captures this row's user. ratingUser
@@ -118,7 +124,7 @@ public class RatingsAdapter extends RecyclerView.Adapter<RatingsAdapter.MyViewHo
                 if (rating.comment != null && !rating.comment.equals("")) {
                     holder.txtUserComment.setText(rating.comment);
                 } else {
-                    String userName = ratingUser != null ? ratingUser.name : null;
+                    String userName = ratingUser != null && ratingUser.name != null ? ratingUser.name : "";
                     // escape the user name so it is not interpreted as markup
                     holder.txtUserComment.setText(Html.fromHtml("<i>" + TextUtils.htmlEncode(String.valueOf(userName)) + " hat keinen Kommentar hinterlassen.</i>"));
                 }
@@ -148,6 +154,9 @@ public class RatingsAdapter extends RecyclerView.Adapter<RatingsAdapter.MyViewHo
                             holder.txtRating.setText("-");
                             holder.txtRating.setTextColor(getContext().getResources().getColor(R.color.darkGray));
                     }
+                } else {
+                    holder.txtRating.setText("-");
+                    holder.txtRating.setTextColor(getContext().getResources().getColor(R.color.darkGray));
                 }
 
             //Auslesen der Timestamp vom Kommentar
