@@ -238,6 +238,8 @@ public class RentalAdapter extends ArrayAdapter<RentalEntry> {
     	holder.txtUntil.setText(DataUtils.dateDayYearHourFormat(getContext(), rental.until));
     	if (rental.kmMax != null) {
     		holder.txtDistance.setText(DataUtils.formatInteger(rental.kmMax.intValue()) + " km");
+    	} else {
+    		holder.txtDistance.setText("");
     	}
     	
     	// print price
@@ -265,6 +267,8 @@ public class RentalAdapter extends ArrayAdapter<RentalEntry> {
     			// standard view
     			holder.txtPrice.setText(DataUtils.formatPrice(rental.price.totalToPay.floatValue()));
     		}
+    	} else {
+    		holder.txtPrice.setText("");
     	}
     	
     	// prepare status string
@@ -365,6 +369,9 @@ public class RentalAdapter extends ArrayAdapter<RentalEntry> {
     	// download car image
     	if (rental.car.primaryPicture != null) {
     		Picasso.with(getContext()).load(rental.car.primaryPicture.url).into(holder.imgCar);
+    	} else {
+    		Picasso.with(getContext()).cancelRequest(holder.imgCar);
+    		holder.imgCar.setImageResource(android.R.color.transparent);
     	}
     	
     	// bind button click listeners
