@@ -241,7 +241,9 @@ public class UserInteractionAdapter extends ArrayAdapter<UserInteractionAdapter.
             Car thing = (Car) interaction.interaction.thing;
             name = thing.user.name;
             description = "hat "+thing.nick+"\nin die CarUnity gebracht!";
-            owner_picurl = thing.primaryPicture.url;
+            if (thing.primaryPicture != null && thing.primaryPicture.url != null) {
+                owner_picurl = thing.primaryPicture.url;
+            }
             if (thing.user.picture != null) {
                 creator_picurl = thing.user.picture.url;
             }
@@ -255,8 +257,16 @@ public class UserInteractionAdapter extends ArrayAdapter<UserInteractionAdapter.
         if (!owner_picurl.equals("")) {
             Picasso.with(getContext()).load(owner_picurl).into(holder.imageView_1);
         }
+        else {
+            Picasso.with(getContext()).cancelRequest(holder.imageView_1);
+            holder.imageView_1.setImageDrawable(null);
+        }
         if (!creator_picurl.equals("")) {
             Picasso.with(getContext()).load(creator_picurl).into(holder.imageView_2);
+        }
+        else {
+            Picasso.with(getContext()).cancelRequest(holder.imageView_2);
+            holder.imageView_2.setImageDrawable(null);
         }
         // The shared follow and chat listeners read the interaction from these tags.
         holder.button1.setTag(interaction.interaction);
@@ -354,6 +364,10 @@ public class UserInteractionAdapter extends ArrayAdapter<UserInteractionAdapter.
                         }
                     }
                 }
+                else {
+                    Picasso.with(getContext()).cancelRequest(IMGS[i]);
+                    IMGS[i].setImageDrawable(null);
+                }
             }
             else if (thing.thingType== ThingType.CAR) {
                 Car car = (Car) thing.thing;
@@ -419,6 +433,10 @@ public class UserInteractionAdapter extends ArrayAdapter<UserInteractionAdapter.
         holder.textView3.setMaxLines(Integer.MAX_VALUE);
         if (!picurl.equals("")) {
             Picasso.with(getContext()).load(picurl).into(holder.imageView_1);
+        }
+        else {
+            Picasso.with(getContext()).cancelRequest(holder.imageView_1);
+            holder.imageView_1.setImageDrawable(null);
         }
 
         // The button's visibility and the collapse can only be decided once the text is laid out.
