@@ -68,7 +68,7 @@ public class AccountDetailFragment extends ToolbarFragment {
                     params.setPasswordConfirmation(confirmNewPw);
                 }
 
-                // The progress bar is hidden again in success below.
+                // The progress bar is hidden again in success and finished below.
                 startNetworkRequest();
                 Api.getInstance().updateAccount(getActivity(), params, new CUCallback<Account>(getContext()) {
                     @Override
@@ -82,6 +82,12 @@ public class AccountDetailFragment extends ToolbarFragment {
                             KeyboardUtils.hideKeyboard(getActivity());
                             getActivity().getSupportFragmentManager().popBackStack();
                         }
+                    }
+
+                    @Override
+                    public void finished() {
+                        super.finished();
+                        endNetworkRequest();
                     }
                 });
             }
@@ -189,6 +195,9 @@ public class AccountDetailFragment extends ToolbarFragment {
                     Api.getInstance().signOut(getActivity(), new CUCallback<Void>(getContext()) {
                         @Override
                         public void success(Void aVoid) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Intent intent = AuthActivity.intentTo(getActivity());
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
