@@ -48,6 +48,9 @@ public class DateTimePickerFragment extends Fragment {
             date_value.set(Calendar.YEAR, year);
             date_value.set(Calendar.MONTH, month);
             date_value.set(Calendar.DAY_OF_MONTH, day);
+            if (date_value.getTimeInMillis() < min_date_value.getTimeInMillis()) {
+                date_value.setTimeInMillis(min_date_value.getTimeInMillis());
+            }
             setPeriodData(date_value);
         }
     };
