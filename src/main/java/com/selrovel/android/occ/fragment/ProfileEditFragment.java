@@ -41,7 +41,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * Profile editing screen. The account is reloaded on every resume, and the toolbar button saves
+ * Profile editing screen. The account is reloaded on resume, except when coming back from the
+ * camera or gallery, and the toolbar button saves
  * the fields in a single update call. A newly picked photo is uploaded separately through the
  * UploadReportListener callback.
  */
@@ -68,6 +69,8 @@ public class ProfileEditFragment extends ToolbarFragment implements ImageUtils.U
 
     private File imageFile;
     private String imageFilename;
+
+    private boolean returningFromImagePicker;
 
     /**
      * Does nothing until requestProfile has stored currentAccount, so saving before the first load
@@ -114,17 +117,18 @@ public class ProfileEditFragment extends ToolbarFragment implements ImageUtils.U
                 // saved.
                 if (showToastAndResetInput) {
                     showContactSupportDialog();
-                    if (currentAccount.firstName != null) {
+                    if (currentAccount.firstName != null && FormUtils.isFieldFrozen(currentAccount.frozen, "first_name")) {
                         edtFirstName.setText(currentAccount.firstName);
                     }
-                    if (currentAccount.lastName != null) {
+                    if (currentAccount.lastName != null && FormUtils.isFieldFrozen(currentAccount.frozen, "last_name")) {
                         edtLastName.setText(currentAccount.lastName);
                     }
-                    if (currentAccount.birthday != null) {
+                    if (currentAccount.birthday != null && FormUtils.isFieldFrozen(currentAccount.frozen, "birthday")) {
                         txtBirthday.setText(DataUtils.dateFormatBirthday(getActivity(), currentAccount.birthday));
                         GregorianCalendar calendar = new GregorianCalendar();
                         calendar.setTime(currentAccount.birthday);
                         txtBirthday.setTag(calendar);
+                        birthdayDate = currentAccount.birthday;
                     }
                 }
 
@@ -268,6 +272,10 @@ public class ProfileEditFragment extends ToolbarFragment implements ImageUtils.U
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Coming back from the camera or gallery keeps the unsaved edits on screen.
+        if (requestCode == 1 || requestCode == 2) {
+            returningFromImagePicker = true;
+        }
         // Cancelled or failed results are ignored, and imageFile keeps its earlier value.
         if (resultCode == Activity.RESULT_OK) {
             // 1: photo taken with the camera, 2: photo picked from the gallery
@@ -300,7 +308,8 @@ public class ProfileEditFragment extends ToolbarFragment implements ImageUtils.U
     }
 
     /**
-     * Runs on every onResume. It overwrites unsaved edits in every field for which the server
+     * Runs on onResume, except when coming back from the camera or gallery with an account already
+     * loaded. It overwrites unsaved edits in every field for which the server
      * returns a non-null value.
      */
     private void requestProfile() {
@@ -321,7 +330,7 @@ public class ProfileEditFragment extends ToolbarFragment implements ImageUtils.U
      * Fields whose server value is null are not touched and keep whatever text they already hold.
      */
     private void fillProfile(Account account) {
-        if (account.picture != null) {
+        if (account.picture != null || imageFile != null) {
             // A locally chosen photo takes precedence over the server picture. The file is resized
             // with 1280 before display.
             if (imageFile == null) {
@@ -398,9 +407,11 @@ public class ProfileEditFragment extends ToolbarFragment implements ImageUtils.U
     @Override
     public void onUploadFinished(boolean success, File imageFile, Picture picture) {
         /* Replace placeholder with image */
-        Picasso.with(getActivity())
-                .load(imageFile)
-                .into(imgProfile);
+        if (success && isAdded()) {
+            Picasso.with(getActivity())
+                    .load(imageFile)
+                    .into(imgProfile);
+        }
     }
 
     /**
@@ -417,6 +428,14 @@ public class ProfileEditFragment extends ToolbarFragment implements ImageUtils.U
     @Override
     public void onResume() {
         super.onResume();
+        if (returningFromImagePicker && currentAccount != null) {
+            returningFromImagePicker = false;
+            if (imageFile != null) {
+                imgProfile.setImageURI(Uri.fromFile(ImageUtils.resizeBitmap(imageFile, 1280)));
+            }
+            return;
+        }
+        returningFromImagePicker = false;
         requestProfile();
     }
 
