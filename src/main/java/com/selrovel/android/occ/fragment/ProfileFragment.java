@@ -375,7 +375,7 @@ public class ProfileFragment extends ToolbarFragment {
         if (user.town != null){
             town = user.town;
             // town is expected as "<postcode> <town>"
-            String[] townArray = town.split(" ");
+            String[] townArray = town.split(" ", 2);
             if(townArray.length > 1){
                 town = townArray[1];
             }
@@ -454,7 +454,7 @@ public class ProfileFragment extends ToolbarFragment {
         if (user.company.town != null){
             town = user.company.town;
             // town is expected as "<postcode> <town>"
-            String[] townArray = town.split(" ");
+            String[] townArray = town.split(" ", 2);
             if(townArray.length > 1){
                 town = townArray[1];
             }
