@@ -119,6 +119,11 @@ public class RentalSubgroupListFragment extends Fragment implements
 
     private RentalListRefreshListener listener = null;
     private RentalAdapter alreadyLoadedList = null;
+    private int alreadyLoadedPage;
+    private boolean alreadyLoadedEnd;
+    private int alreadyLoadedActiveSection;
+    private int alreadyLoadedFutureSection;
+    private int requestGeneration = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
@@ -145,7 +150,7 @@ public class RentalSubgroupListFragment extends Fragment implements
         loadingMoreView = getActivity().getLayoutInflater().inflate(R.layout.row_result_footer, list, false);
         // Adding the footer before initDataStructures calls setAdapter makes the ListView wrap the
         // adapter in a HeaderViewListAdapter, which getAdapter relies on.
-        list.addFooterView(loadingMoreView);
+        list.addFooterView(loadingMoreView, null, false);
         // Hidden until a page request starts, and hidden again by doneLoading.
         loadingMoreView.setVisibility(View.GONE);
         list.setOnScrollListener(onScollListener);
@@ -235,6 +240,7 @@ public class RentalSubgroupListFragment extends Fragment implements
         // again.
         end = false;
         page = 1;
+        requestGeneration++;
 
         activeSection = 1;
         futureSection = 1;
@@ -284,7 +290,7 @@ public class RentalSubgroupListFragment extends Fragment implements
             {
                 // The response can arrive after the fragment has been detached, and getString
                 // needs it attached.
-                if (isAdded())
+                if (isAdded() && generation == requestGeneration)
                 {
                     if (userInteractions.size() > 0)
                     {
@@ -349,7 +355,7 @@ public class RentalSubgroupListFragment extends Fragment implements
 
                         listAdapter.notifyDataSetChanged();
                         // Remembered so that a failing later request can put this adapter back.
-                        alreadyLoadedList = listAdapter;
+                        rememberLoadedList();
                     }
                     else
                     {
@@ -381,7 +387,7 @@ public class RentalSubgroupListFragment extends Fragment implements
             {
                 Log.d("RentalListFragment", userInteractions.toString());
 
-                if (isAdded())
+                if (isAdded() && generation == requestGeneration)
                 {
                     if (userInteractions.size() > 0)
                     {
@@ -441,7 +447,7 @@ public class RentalSubgroupListFragment extends Fragment implements
                         }
 
                         listAdapter.notifyDataSetChanged();
-                        alreadyLoadedList = listAdapter;
+                        rememberLoadedList();
                     }
                     else
                     {
@@ -471,7 +477,7 @@ public class RentalSubgroupListFragment extends Fragment implements
             {
                 Log.d("RentalListFragment", userInteractions.toString());
 
-                if (isAdded())
+                if (isAdded() && generation == requestGeneration)
                 {
                     if (userInteractions.size() > 0)
                     {
@@ -490,7 +496,7 @@ public class RentalSubgroupListFragment extends Fragment implements
 
                     // Unlike the other pages, the adapter is remembered here even when the page
                     // came back empty.
-                    alreadyLoadedList = listAdapter;
+                    rememberLoadedList();
                 }
             }
         });
@@ -506,6 +512,15 @@ public class RentalSubgroupListFragment extends Fragment implements
 
         loadingMoreView.setVisibility(View.GONE);
         isLoadingMore = false;
+    }
+
+    private void rememberLoadedList()
+    {
+        alreadyLoadedList = listAdapter;
+        alreadyLoadedPage = page;
+        alreadyLoadedEnd = end;
+        alreadyLoadedActiveSection = activeSection;
+        alreadyLoadedFutureSection = futureSection;
     }
 
     /**
@@ -694,9 +709,8 @@ public class RentalSubgroupListFragment extends Fragment implements
     private void createWebViewChoiceDialog (final RentalEntry item)
     {
         // The dialog entries vary with the abilities and the hideable flag, so the click handler
-        // matches entries by their text, not by index. The ability is matched as "Renew",
-        // case-sensitively.
-        boolean renewable = item.abilities.contains("Renew");
+        // matches entries by their text, not by index.
+        boolean renewable = item.abilities.contains("renew");
 
         List<String> dialogItemsList = new ArrayList<>();
 
@@ -842,6 +856,8 @@ public class RentalSubgroupListFragment extends Fragment implements
      */
     private class RentalCallback<T> extends CUCallback<T>
     {
+        final int generation = requestGeneration;
+
         RentalCallback(Context ctx)
         {
             super(ctx);
@@ -850,10 +866,11 @@ public class RentalSubgroupListFragment extends Fragment implements
         @Override
         public void finished()
         {
-            // Every page request built on this callback stops both refresh spinners, hides the
-            // footer and clears isLoadingMore here.
+            // Every current page request built on this callback stops both refresh spinners, hides
+            // the footer and clears isLoadingMore here.
             super.finished();
-            doneLoading();
+            if (generation == requestGeneration)
+                doneLoading();
         }
 
         @Override
@@ -873,9 +890,17 @@ public class RentalSubgroupListFragment extends Fragment implements
             // A refresh swaps in a new empty adapter before requesting data. On failure, the last
             // adapter that received a page is reattached so earlier rows come back. This is null
             // until a first page has been loaded.
+            if (generation != requestGeneration)
+                return;
+
+            page--;
             if (alreadyLoadedList != null)
             {
                 listAdapter = alreadyLoadedList;
+                page = alreadyLoadedPage;
+                end = alreadyLoadedEnd;
+                activeSection = alreadyLoadedActiveSection;
+                futureSection = alreadyLoadedFutureSection;
                 listAdapter.notifyDataSetChanged();
                 list.setAdapter(listAdapter);
             }
