@@ -244,6 +244,9 @@ public class LoginFragment extends ToolbarFragment {
 
                             @Override
                             public void failure(Callback.Error error, JSONObject body) {
+                                if (!isAdded())
+                                    return;
+
                                 endNetworkRequest();
                                 // Both NOT_FOUND and NOT_AUTHENTICATED mean wrong credentials to
                                 // the user. Every other error falls back to CUCallback's own
@@ -366,9 +369,9 @@ public class LoginFragment extends ToolbarFragment {
 
                 Log.d(getClass().getSimpleName(), "createSessionWithGoogle(): " + error + ">" + body);
 
-                // Same outcomes as the Facebook callback: NO_ERROR and USER_ALREADY_EXISTS
-                // continue, USER_NOT_FOUND leads to registration, and anything else changes
-                // nothing.
+                // As in the Facebook callback, NO_ERROR and USER_ALREADY_EXISTS continue and
+                // USER_NOT_FOUND leads to registration. Anything else hides the spinner and falls
+                // back to CUCallback's own handling.
                 MessageUtils.ValidationError validationError = MessageUtils.getValidationError(body);
                 switch (validationError) {
                     case NO_ERROR:
@@ -382,6 +385,8 @@ public class LoginFragment extends ToolbarFragment {
                         gotoRegistrationIntro();
                         break;
                     default:
+                        endNetworkRequest();
+                        super.failure(error, body);
                         break;
                 }
             }
@@ -468,8 +473,9 @@ public class LoginFragment extends ToolbarFragment {
 
     @Override
     public void onStop() {
-        // Only a connected client is disconnected. onStart connects whenever a client exists.
-        if (mGoogleApiClient!=null && mGoogleApiClient.isConnected()) {
+        // A connected or connecting client is disconnected. onStart connects whenever a client
+        // exists.
+        if (mGoogleApiClient!=null && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
             mGoogleApiClient.disconnect();
         }
         super.onStop();
