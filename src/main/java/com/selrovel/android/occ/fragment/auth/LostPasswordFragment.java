@@ -47,7 +47,7 @@ public class LostPasswordFragment extends ToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        GoogleTagManagerUtil.pushOpenScreenEvent(getActivity(), "News");
+        GoogleTagManagerUtil.pushOpenScreenEvent(getActivity(), "LostPassword");
 
         setToolbarTitle(getString(R.string.lost_password_header));
 
