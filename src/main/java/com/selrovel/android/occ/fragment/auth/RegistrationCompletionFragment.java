@@ -443,6 +443,7 @@ public class RegistrationCompletionFragment extends Fragment implements ImageUti
                         imgProfile.setImageBitmap(bitmap);
 
                         profilePicturePhase2("Facebook");
+                        deactivateButton(btnNext);
 
                         new Thread(new Runnable() {
                             @Override
@@ -450,21 +451,36 @@ public class RegistrationCompletionFragment extends Fragment implements ImageUti
 
                                 // This is a fixed file name on external storage, so every download
                                 // overwrites the previous one.
-                                uploadedImageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + FACEBOOK_PICTURE);
+                                final File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + FACEBOOK_PICTURE);
+                                boolean written = false;
                                 try {
-                                    uploadedImageFile.createNewFile();
-                                    FileOutputStream ostream = new FileOutputStream(uploadedImageFile);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                                    file.createNewFile();
+                                    FileOutputStream ostream = new FileOutputStream(file);
+                                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                                     ostream.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                final boolean saved = written;
+                                imgProfile.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (saved) {
+                                            uploadedImageFile = file;
+                                        }
+                                        activateButton(btnNext);
+                                    }
+                                });
                             }
                         }).start();
                     }
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        endNetworkRequest();
+                        if (isAdded()) {
+                            MessageUtils.showErrorMessage(getActivity(), getString(R.string.error_getting_photo));
+                        }
                     }
 
                     @Override
