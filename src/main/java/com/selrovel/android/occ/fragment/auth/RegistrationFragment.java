@@ -393,10 +393,13 @@ public class RegistrationFragment extends ToolbarFragment {
 
                     startNetworkRequest();
                     Api.getInstance().createSessionWithFacebook(getActivity(), params, new CUCallback<OAuthAuthenticationResponse>(getContext()) {
+                        private boolean accountUpdateStarted = false;
+
                         @Override
                         public void success(OAuthAuthenticationResponse oAuthAuthenticationResponse) {
                             if (isAdded()) {
                                 GoogleTagManagerUtil.pushSuccessRegisterWithFacebookEvent(getContext(), oAuthAuthenticationResponse.user);
+                                accountUpdateStarted = true;
                                 addAccountData();
                             }
                         }
@@ -404,7 +407,10 @@ public class RegistrationFragment extends ToolbarFragment {
                         @Override
                         public void finished() {
                             super.finished();
-                            endNetworkRequest();
+                            // Once addAccountData has started, its own callback ends the progress.
+                            if (!accountUpdateStarted) {
+                                endNetworkRequest();
+                            }
                         }
                     });
                 }
