@@ -76,6 +76,10 @@ public class GoogleApiClient {
         return connected;
     }
 
+    public boolean isConnecting() {
+        return connecting;
+    }
+
     public interface ConnectionCallbacks {
         void onConnected(@Nullable Bundle connectionHint);
 

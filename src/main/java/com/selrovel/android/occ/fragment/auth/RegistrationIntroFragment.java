@@ -257,8 +257,8 @@ public class RegistrationIntroFragment extends ToolbarFragment implements Google
 
     @Override
     public void onStop() {
-        // Disconnects only a connected client, and does so before the superclass stops.
-        if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        // Disconnects a connected or connecting client, and does so before the superclass stops.
+        if(mGoogleApiClient != null && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
             mGoogleApiClient.disconnect();
         }
         super.onStop();
