@@ -64,6 +64,7 @@ public class HubGroupedListFragment extends ToolbarFragment implements SwipeRefr
     private boolean isLoading;
     private int page;
     private boolean noMoreItems;
+    private int requestGeneration;
 
     private GroupedType groupType;
 
@@ -122,15 +123,15 @@ public class HubGroupedListFragment extends ToolbarFragment implements SwipeRefr
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        footerView = getActivity().getLayoutInflater().inflate(R.layout.row_chats_loadmore, null);
-        // The list is reused with the root view, so the footer is added only when the list has
-        // none.
+        // The list is reused with the root view, so the footer is inflated and added only when the
+        // list has none.
         if (list.getFooterViewsCount() <= 0) {
+            footerView = getActivity().getLayoutInflater().inflate(R.layout.row_chats_loadmore, null);
             list.addFooterView(footerView);
         }
 
-        // The adapter, listeners and first request are set up only for a new list. A reused list
-        // keeps its rows.
+        // The adapter and listeners are set up only for a new list. A reused list keeps its rows
+        // until a reload replaces them.
         if (list.getAdapter() == null) {
             GroupedInteractionsAdapter adapter = new GroupedInteractionsAdapter(getActivity(), groupType);
             list.setAdapter(adapter);
@@ -151,12 +152,12 @@ public class HubGroupedListFragment extends ToolbarFragment implements SwipeRefr
                     // the footer. With 20 rows and 5 visible from row 15, 15+1+5=21>20, so it
                     // loads. Starting at row 14 gives 20, which does not load.
                     if (firstVisibleItem + 1 + visibleItemCount > totalItemCount) {
-                        // When nothing may load, this hides the footer spinner and every refresh
+                        // When no more items exist, this hides the footer spinner and every refresh
                         // indicator.
                         if (!noMoreItems && !isLoading) {
                             page++;
                             requestSocialInteractions(false);
-                        } else {
+                        } else if (noMoreItems) {
                             LinearLayout progressBar_ll = (LinearLayout) footerView.findViewById(R.id.progressBar_ll);
                             progressBar_ll.setVisibility(View.GONE);
 
@@ -167,9 +168,8 @@ public class HubGroupedListFragment extends ToolbarFragment implements SwipeRefr
                     }
                 }
             });
-
-            requestSocialInteractions();
         }
+        requestSocialInteractions();
     }
 
     @Override
@@ -202,19 +202,26 @@ public class HubGroupedListFragment extends ToolbarFragment implements SwipeRefr
         Api.ParamsForGetGroupedSocialInteractionsBuilder paramBuilder = new Api.ParamsForGetGroupedSocialInteractionsBuilder();
         paramBuilder.setPage(page);
         paramBuilder.setKinds(kindsToGroup);
+        final int generation = resetResults ? ++requestGeneration : requestGeneration;
 
         Api.getInstance().getGroupedSocialInteractions(getActivity(), paramBuilder, new CUCallback<GroupedSocialInteraction>(getContext()) {
+            private boolean succeeded;
+
             @Override
             public void success(GroupedSocialInteraction socialInteractions) {
+                succeeded = true;
                 Log.d("SocialInteractions", "newCarNearby success: " + socialInteractions.newCarNearby);
                 Log.d("SocialInteractions", "newUserNearby success: " + socialInteractions.newUserNearby);
                 // The response can arrive after the fragment is detached.
-                if(isAdded()) {
+                if(isAdded() && generation == requestGeneration) {
                     List<SocialInteraction> interactions;
                     if (groupType == GroupedType.GROUPED_TYPE_CAR) {
                         interactions = socialInteractions.newCarNearby;
                     } else {
                         interactions = socialInteractions.newUserNearby;
+                    }
+                    if (resetResults && (interactions == null || interactions.size() == 0)) {
+                        updateInteractions(new ArrayList<SocialInteraction>(), true);
                     }
                     // A null or empty list marks the end of the data, which stops further paging
                     // and hides the footer spinner.
@@ -236,6 +243,12 @@ public class HubGroupedListFragment extends ToolbarFragment implements SwipeRefr
 
             @Override
             public void finished() {
+                if (generation != requestGeneration) {
+                    return;
+                }
+                if (!succeeded && !resetResults) {
+                    page--;
+                }
                 // Clearing isLoading here also covers responses that never reach
                 // updateInteractions.
                 isLoading = false;
@@ -250,6 +263,9 @@ public class HubGroupedListFragment extends ToolbarFragment implements SwipeRefr
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= getAdapter().getCount()) {
+                    return;
+                }
                 SocialInteraction item = getAdapter().getItem(position);
                 switch (item.thingType) {
                     case CAR:
