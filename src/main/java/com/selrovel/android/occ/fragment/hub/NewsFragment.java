@@ -124,7 +124,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        footerView = getActivity().getLayoutInflater().inflate(R.layout.row_chats_loadmore, null);
+        if (footerView == null) {
+            footerView = getActivity().getLayoutInflater().inflate(R.layout.row_chats_loadmore, null);
+        }
 
         // The list survives view recreation, so the footer is added only if the list has none yet.
         if (list.getFooterViewsCount() <= 0) {
@@ -176,6 +178,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // getAdapter unwraps the footer wrapper to reach the item objects.
+            if (position >= getAdapter().getCount()) {
+                return;
+            }
             UserInteractionAdapter.CustomSocialInteraction item = (UserInteractionAdapter.CustomSocialInteraction) getAdapter().getItem(position);
 
             switch (item.interactionType) {
