@@ -87,7 +87,6 @@ class RentalArea {
             }
             if (renter && (st.equals("active") || st.equals("running"))) {
                 out.add("renew");
-                out.add("Renew");
             }
             if (st.equals("finished") && (owner || renter) && !rated(db, b, viewer.id)) {
                 out.add("rate");

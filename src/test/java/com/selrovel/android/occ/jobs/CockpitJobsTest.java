@@ -262,7 +262,7 @@ public class CockpitJobsTest {
         host.row("listResults", 0);
         java.util.List<String> texts = host.texts();
         assertTrue(texts.contains("Buchungsübersicht") && texts.contains("Volkswagen Golf \"Brummi\"")
-                && texts.contains("Ben") && texts.contains("Standort"));
+                && texts.contains("Ben") && texts.contains("Standort") && texts.contains("verlängern"));
         host.tap("btn_box_one");
         assertTrue(host.texts().contains("Chat mit Ben K."));
     }

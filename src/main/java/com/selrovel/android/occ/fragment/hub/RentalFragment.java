@@ -171,6 +171,10 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 
 				// Starts zoomed out on the fixed HQ point until the rental's car location arrives.
 				map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(HQ_LAT, HQ_LNG), ZOOMED_OUT));
+
+				if (mRental != null) {
+					updateLocationTab(mRental);
+				}
 			}
 		});
 
@@ -246,6 +250,16 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mapView != null) {
+			mapView.onDestroy();
+			mapView = null;
+		}
+		map = null;
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// mapView is null if the view was never created, so each forwarded call is guarded.
@@ -279,7 +293,7 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 			User partner = mRental.role.equals("owner") ? mRental.user : mRental.car.user;
 			ChatFragment chatFragment = ChatFragment.newInstance(partner.token, partner.name);
 			((MainActivity) getActivity()).switchTo(chatFragment, true);
-		} else {
+		} else if (mRental != null) {
 			Intent intent = WebviewActivity.intentTo(getActivity(),
 													 Api.getInstance().getUrlForRental(mRental.id.toString()));
 			getActivity().startActivity(intent);
@@ -320,7 +334,7 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 
 		boolean canCancel         = rental.abilities.contains("cancel");
 		boolean cancel_simple     = rental.abilities.contains("cancel_simple");
-		boolean canRenew          = rental.abilities.contains("Renew");
+		boolean canRenew          = rental.abilities.contains("renew");
 		boolean canConfirm        = rental.abilities.contains("confirm");
 		boolean canDelivery_record_pickup 	 = rental.abilities.contains("delivery_record_pickup");
 		boolean canDelivery_record_return 	 = rental.abilities.contains("delivery_record_return");
@@ -551,6 +565,9 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 		txtCarPostcode.setText(rental.car.carLocation.postcode);
 		LatLng carLatLng = new LatLng(rental.carLocation.lat.floatValue(),
 									  rental.carLocation.lng.floatValue());
+		if (map == null) {
+			return;
+		}
 		// Animates over 1000 ms with no completion callback.
 		map.animateCamera(CameraUpdateFactory.newLatLngZoom(carLatLng, ZOOMED_IN),
 						  1000,
