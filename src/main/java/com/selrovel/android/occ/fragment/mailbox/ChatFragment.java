@@ -1,5 +1,6 @@
 package com.selrovel.android.occ.fragment.mailbox;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -194,6 +195,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         page = 1;
         noMoreItems = false;
         isLoading = true;
+        cachedResults = null;
 
         pullToRefreshLayout = ((SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh));
         pullToRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
@@ -275,7 +277,6 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         isLoading = true;
 
         if (resetResults) {
-            cachedResults = null;
             page = 1;
             noMoreItems = false;
             // Shows the load-more row again, because an earlier empty page may have hidden it.
@@ -355,9 +356,10 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         if (!equal) {
-            // Only the most recent page is kept, so the next comparison is against that page
-            // alone.
-            cachedResults = results;
+            // Only page 1 is kept, so each full reload is compared against that page alone.
+            if (resetResults) {
+                cachedResults = results;
+            }
 
             ChatResultsAdapter adapter = getAdapter();
 
@@ -456,9 +458,15 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void run() {
                 // TimerTask runs on the timer's own thread, and list and view work has to happen
                 // on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        loadMessages();
+                        if (ChatFragment.this.isResumed()) {
+                            loadMessages();
+                        }
                     }
                 });
             }
