@@ -68,6 +68,11 @@ public class MailboxJobsTest {
         assertEquals("Die Unterhaltung wurde gelöscht.", host.lastToast());
         assertFalse(host.texts().contains("Bob K."));
         assertEquals(1, seed.send("GET", bob, "/message_partners").size());
+
+        host.longRow("listResults", 0);
+        host.dialog("Unterhaltung löschen");
+        host.dialog("positive");
+        assertFalse(host.texts().contains("Cara L."));
     }
 
     @Test

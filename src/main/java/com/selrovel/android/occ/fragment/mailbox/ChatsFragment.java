@@ -86,7 +86,7 @@ public class ChatsFragment extends Fragment
         list = view.findViewById(R.id.listResults);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         footerView = inflater.inflate(R.layout.row_chats_loadmore, list, false); // Create a footer view that will contain the ProgressBar
-        list.addFooterView(footerView);
+        list.addFooterView(footerView, null, false);
 
         ChatsResultsAdapter adapter = new ChatsResultsAdapter(getActivity(), R.layout.row_chats);
         adapter.setProfileButtonListener(this);
@@ -158,6 +158,9 @@ public class ChatsFragment extends Fragment
                         }
 
                         if (userPartners.size() <= 0) {
+                            if (resetResults) {
+                                getAdapter().clear();
+                            }
                             noMoreItems = true;
                             LinearLayout progressBar_ll = footerView.findViewById(R.id.progressBar_ll);
                             progressBar_ll.setVisibility(View.GONE);
