@@ -32,6 +32,7 @@ public class NotificationAutoplayDialog extends DialogFragment implements SwipeR
     private WebView webview;
     private TextView toolbarTitle;
     private ArrayList<UserInteraction> notificationIds;
+    private UserInteraction currentInteraction;
 
     private View.OnClickListener onExitButtonClicked = new View.OnClickListener() {
         @Override
@@ -75,19 +76,25 @@ public class NotificationAutoplayDialog extends DialogFragment implements SwipeR
         actionButtonsBar = (ThreeActionButtonsBar) dialog.findViewById(R.id.actionButtonsBar);
         this.webview = dialog.findViewById(R.id.webview);
 
-        onRefresh();
+        showNextNotification();
 
         return dialog;
     }
 
     @Override
     public void onRefresh() {
+        if (currentInteraction != null)
+            notificationIds.add(0, currentInteraction);
         showNextNotification();
+        ((SwipeRefreshLayout) getDialog().findViewById(R.id.pullToRefresh)).setRefreshing(false);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putParcelableArrayList(STATE_NOTIFICATION_IDS, notificationIds);
+        ArrayList<UserInteraction> savedIds = new ArrayList<>(notificationIds);
+        if (currentInteraction != null)
+            savedIds.add(0, currentInteraction);
+        outState.putParcelableArrayList(STATE_NOTIFICATION_IDS, savedIds);
         super.onSaveInstanceState(outState);
     }
 
@@ -103,6 +110,7 @@ public class NotificationAutoplayDialog extends DialogFragment implements SwipeR
             return;
 
         final UserInteraction userInteraction = notificationIds.remove(0);
+        currentInteraction = userInteraction;
 
         final CmsDocument nextDoc = (CmsDocument) userInteraction.thing;
 
@@ -110,7 +118,7 @@ public class NotificationAutoplayDialog extends DialogFragment implements SwipeR
         Api.getInstance().markMessageAsSeen(getActivity(), userInteraction.id, new Callback<UserInteraction>() {});
 
 
-        webview.loadData(nextDoc.body, "text/html", "UTF-8");
+        webview.loadDataWithBaseURL(null, nextDoc.body, "text/html", "UTF-8", null);
         toolbarTitle.setText(nextDoc.title);
 
         if (nextDoc.targetUrl != null) {
