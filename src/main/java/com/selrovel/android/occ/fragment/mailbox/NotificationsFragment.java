@@ -67,6 +67,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         // The list is passed only for layout params; the view is not attached to it here.
         footerView = getActivity().getLayoutInflater().inflate(R.layout.row_chats_loadmore, list, false); //false: do not attach to parent immedately
         adapter = new NotificationsAdapter(getActivity());
+        list.addFooterView(footerView, null, false);
         list.setAdapter(adapter);
         list.setOnScrollListener(onListScrolled());
         list.setOnItemClickListener(onListItemClicked());
@@ -150,6 +151,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         // Set before the call so scroll events during the request cannot start a duplicate page
         // load.
         isLoading = true;
+        footerView.setVisibility(View.VISIBLE);
         if (resetResults) { //means we are loading from the beginning, not for infinite scrolling, so you are back on the first page and afterwards, more pages may be loaded for infinite scrolling.
             currentPage = 1;
             noMoreItems = false;
@@ -180,6 +182,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
             @Override
             public void finished() {
+                isLoading = false;
                 pullToRefreshLayout.setRefreshing(false);
                 pullToRefreshLayout_empty.setRefreshing(false);
             }
