@@ -255,6 +255,10 @@ public class MyCarsJobsTest {
         assertTrue(shows("Dein Auto kann leider nicht versichert werden."));
         host.dialog("positive");
         assertTrue(shows("Spitzname Deines Autos"));
+
+        host.back();
+        host.back();
+        assertEquals("draft", seed.send("GET", token, "/account/cars").get(0).get("state").asText());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class CarsCreateMainFragment extends Fragment implements
 
     private String createdCarId;
     private Car theCar;
+    private boolean submittingDraft;
 
     public CarsCreateMainFragment() {
         // A default car exists from construction on, so result callbacks always have a target.
@@ -315,7 +316,6 @@ public class CarsCreateMainFragment extends Fragment implements
                 getActivity().onBackPressed();
             }
         } else {
-            ((FragmentActivity_Interface) getActivity()).removeOnBackPressedListener();
             changeStep(State.PAGE1);
         }
     }
@@ -387,7 +387,7 @@ public class CarsCreateMainFragment extends Fragment implements
             // The daily price is rounded for display. Example: model "Golf" at 34.6 shows "Golf"
             // followed by "35 €/Tag" on a second line, with a non-breaking space before the euro
             // sign.
-            layCar.updateUISuccess(String.format(Locale.getDefault(), "%s\n%d\u00A0\u20AC/Tag", car.carModel.name, Math.round(car.toPayPerDay)), true);
+            layCar.updateUISuccess(car.toPayPerDay != null ? String.format(Locale.getDefault(), "%s\n%d\u00A0\u20AC/Tag", car.carModel.name, Math.round(car.toPayPerDay)) : car.carModel.name, true);
             return true;
         }
         return false;
@@ -521,6 +521,7 @@ public class CarsCreateMainFragment extends Fragment implements
         if (asDraft) {
             params.setAsDraft(true);
         }
+        submittingDraft = asDraft;
 
         // The dialog cannot be cancelled. It is dismissed only by the success or failure paths.
         progressDialog = new ProgressDialog(getContext());
@@ -562,6 +563,7 @@ public class CarsCreateMainFragment extends Fragment implements
                                 // uploadsLeft down.
                                 ImageUtils.uploadAccountsCarImage(CarsCreateMainFragment.this, car.nickUrl, new File(picture.url), CarsCreateMainFragment.this);
                             } catch (FileNotFoundException e) {
+                                onUploadFinished(false, new File(picture.url), picture);
                             }
                         }
                     } else {
@@ -645,11 +647,12 @@ public class CarsCreateMainFragment extends Fragment implements
             if (progressDialog != null)
                 progressDialog.dismiss();
 
-            // nickUrl is null for a car that was never saved before this screen, so the completion
-            // page is shown. Otherwise the screen just pops back.
+            // nickUrl is null for a car that was never saved before this screen, so the flow
+            // finishes there, with the completion page unless a draft was saved. Otherwise the
+            // screen just pops back.
             if (theCar.nickUrl == null && createdCarId != null)
                 // We created it from scratch: Go to car options
-                finishAndGotoCarOptions(createdCarId, true);
+                finishAndGotoCarOptions(createdCarId, !submittingDraft);
             else
                 // edit: go back to car options!
                 getActivity().getSupportFragmentManager().popBackStack();
