@@ -234,7 +234,7 @@ public class CarsCreatePhotosFragment extends ToolbarFragment {
                     int selectedPosition = gridCarImages.getCheckedItemPosition();
                     if (selectedPosition != AdapterView.INVALID_POSITION) {
                         Object selectedImage = gridCarImages.getItemAtPosition(selectedPosition);
-                        if (selectedImage instanceof Picture) {
+                        if (selectedImage instanceof Picture || selectedImage instanceof File) {
                             deletePicture(selectedPosition);
                         }
                     }
