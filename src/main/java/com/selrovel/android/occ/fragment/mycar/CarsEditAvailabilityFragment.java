@@ -55,8 +55,8 @@ public class CarsEditAvailabilityFragment extends ToolbarFragment implements Swi
     private CaldroidFragment caldroidFragment;
     private Calendar currentMonth;
     /**
-     * Maps each blocked day, at the block's time of day, to the block covering it. Only days
-     * loaded from the server are held here.
+     * Maps each blocked day, at the block's time of day, to the block covering it. Days loaded
+     * from the server and days saved from this screen are held here.
      */
     private HashMap<Date, BlockDate> extraData;
     private FrameLayout llCalendar;
@@ -133,7 +133,7 @@ public class CarsEditAvailabilityFragment extends ToolbarFragment implements Swi
 
         caldroidFragment.setCaldroidListener(calendarEventListener());
 
-        FragmentManager fragManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragManager = getChildFragmentManager();
         FragmentTransaction t = fragManager.beginTransaction();
         t.replace(R.id.llCalendar, caldroidFragment);
         t.commit();
@@ -209,6 +209,7 @@ public class CarsEditAvailabilityFragment extends ToolbarFragment implements Swi
                     extraData.put(date, dateBlockDateEntry.getKey());
                 }
             }
+            requestCarsAvailability();
         }
         else if( blockDatesSelected.size() == 1)
         {
@@ -454,10 +455,9 @@ public class CarsEditAvailabilityFragment extends ToolbarFragment implements Swi
 
                             while (currentFrom.before(block.lastUntil)) {
                                 boolean isException = CalendarUtils.containsCalendar(block.exceptions, currentFrom);
-                                // An occurrence is expanded only when its start lies strictly
-                                // between the month bounds. Its days are then added up to
-                                // currentUntil, even past the month's end.
-                                if (currentFrom.after(startOfMonth) && currentFrom.before(endOfMonth) && !isException) {
+                                // An occurrence is expanded when it overlaps the month. Its days
+                                // are then added up to currentUntil, even past the month's end.
+                                if (!currentUntil.before(startOfMonth) && currentFrom.before(endOfMonth) && !isException) {
                                     // Iterate over all dates and add them to the appropriate map
                                     Calendar currentIterator = (Calendar) currentFrom.clone();
 
@@ -506,6 +506,11 @@ public class CarsEditAvailabilityFragment extends ToolbarFragment implements Swi
                 return;
             }
 
+            if( activeRequests > 0 )
+            {
+                return;
+            }
+
             final SavedDialog savedDialog = new SavedDialog();
 
             // Iterates over a copy because the success callbacks remove dates from toAdd.
@@ -536,6 +541,7 @@ public class CarsEditAvailabilityFragment extends ToolbarFragment implements Swi
 
                         Log.d(getClass().getSimpleName(), "createBlockDateForCar.success(): " + blockDate);
                         toAdd.remove(toAddDate);
+                        extraData.put(toAddDate, blockDate);
                         // The saved dialog appears only after the last pending change succeeds. A
                         // failed request leaves its date pending, so the dialog is not shown and
                         // the exit prompt still sees changes.
@@ -563,7 +569,7 @@ public class CarsEditAvailabilityFragment extends ToolbarFragment implements Swi
             for( final Map.Entry<BlockDate, Date> toDeleteDateEntry : new HashMap<BlockDate, Date>(toDelete).entrySet()  )
             {
                 Calendar toDeleteCal = Calendar.getInstance();
-                Date date = toDeleteDateEntry.getValue();
+                Date date = new Date(toDeleteDateEntry.getValue().getTime());
                 date.setHours(toDeleteDateEntry.getKey().from.get(Calendar.HOUR_OF_DAY));
                 date.setMinutes(toDeleteDateEntry.getKey().from.get(Calendar.MINUTE));
                 // The clicked date's fields are read in the block's time zone.
