@@ -181,6 +181,8 @@ public class CarsEditDamageFragment extends ToolbarFragment
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= adapter.getCount())
+			return;
 		Damage damage = adapter.getItem(position);
 		// Passing a non-empty damage id opens the detail fragment in display mode.
 		CarsEditDamageAddFragment fragment = CarsEditDamageAddFragment.newInstance(this.carId, damage.id.toString());
