@@ -243,6 +243,9 @@ public class CarsEditLocationFragment  extends ToolbarFragment implements Google
         // happen without a created view.
         if (mapView != null)
             mapView.onDestroy();
+
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
     }
 
     @Override
@@ -332,8 +335,8 @@ public class CarsEditLocationFragment  extends ToolbarFragment implements Google
                 mListener.onLocationResult(null);
             } else {
                 CarLocation result = new CarLocation.Builder()
-                        .withLat((float) mLastLocation.getLatitude())
-                        .withLng((float) mLastLocation.getLongitude())
+                        .withLat((float) lastSelectedPlaceLatLng.latitude)
+                        .withLng((float) lastSelectedPlaceLatLng.longitude)
                         .withStreet(getStreet())
                         .withPostcode(getTown())
                         .build();
@@ -391,6 +394,9 @@ public class CarsEditLocationFragment  extends ToolbarFragment implements Google
             } else {
                 // Without a listener, the stored location entry identified by locationId on car
                 // carId is updated directly.
+                if (currentInput == null) {
+                    return;
+                }
                 List<CarLocationAttributes> currentLocationAttribute = new ArrayList<CarLocationAttributes>();
                 currentLocationAttribute.add(new CarLocationAttributes.Builder()
                         .withId(locationId)
