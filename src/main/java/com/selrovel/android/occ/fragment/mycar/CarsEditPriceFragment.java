@@ -31,6 +31,7 @@ import de.torralix.occ.models.PriceSuggestionByCarType;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
 public class CarsEditPriceFragment extends ToolbarFragment {
@@ -356,9 +357,15 @@ public class CarsEditPriceFragment extends ToolbarFragment {
                     maxPrice = Math.round(multiIntervalPricing.regular.totalToPay);
                     sbPrice.setMax(PricingUtil.getProgress(Math.round(multiIntervalPricing.regular.totalToPay)));
                     // Moving to the new max fires the sbPrice listener, which rewrites all three
-                    // price fields from the seek bar. This schedules another calculation through
-                    // the debounce watcher.
+                    // price fields from the seek bar. The owner's prices are put back afterwards
+                    // wherever they were changed.
+                    String quickie = edtToPayPerQuickie.getText().toString();
+                    String day = edtToPayPerDay.getText().toString();
+                    String week = edtToPayPerWeek.getText().toString();
                     sbPrice.setProgress(sbPrice.getMax());
+                    if (!edtToPayPerQuickie.getText().toString().equals(quickie)) edtToPayPerQuickie.setText(quickie);
+                    if (!edtToPayPerDay.getText().toString().equals(day)) edtToPayPerDay.setText(day);
+                    if (!edtToPayPerWeek.getText().toString().equals(week)) edtToPayPerWeek.setText(week);
                 }
                 fillPriceInfo(multiIntervalPricing);
             }
@@ -520,8 +527,7 @@ public class CarsEditPriceFragment extends ToolbarFragment {
             formatter.setMaximumFractionDigits(fractionDigits);
 
             // The grouping separator comes from the default locale, and the euro prefix is added
-            // here. cleanCurrency can read the result back only while that separator is a comma, a
-            // dot or whitespace.
+            // here. cleanCurrency removes that separator when reading the result back.
             return "\u20ac " + formatter.format(parsed);
         }
 
@@ -530,7 +536,8 @@ public class CarsEditPriceFragment extends ToolbarFragment {
             // and grouping separators are both dropped. With fractionDigits 0, "€ 1.234" and "€
             // 1,234" both become "1234". An empty result becomes "0", so an empty field parses as
             // zero.
-            String cleanString = cur.replaceAll("[\u20ac,.\\s]", "");
+            String cleanString = cur.replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), "")
+                    .replaceAll("[\u20ac,.\\s]", "");
 
             if (cleanString.isEmpty()) {
                 cleanString = "0";
