@@ -200,6 +200,8 @@ public class CarsEditRestrictionsFragment extends ToolbarFragment {
                 builder.setDriverLicenseSinceMinYears(Integer.valueOf(edtLicenseSince.getText().toString()));
             // This is sent even when blank, as an empty string.
             builder.setCustomConstraints(edtCustomConstraint.getText().toString());
+            if (mCar == null)
+                return;
 
             Api.getInstance().updateAccountsCar(getActivity(),
                     mCar.nickUrl,
