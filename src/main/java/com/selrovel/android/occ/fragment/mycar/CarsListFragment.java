@@ -268,6 +268,9 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id 
                 Api.getInstance().getAccount(getContext(), new CUCallback<Account>(getContext()) {
                     @Override
                     public void success(Account account) {
+                        if(!isAdded()) {
+                            return;
+                        }
                         EnumSet<DataCompletionFragment.CompletionType> needed = null;
                         if(account != null) {
                             needed = AccountAbilities.requiredForCreateCar(account);
