@@ -146,13 +146,15 @@ public class CarsProfileRequestTentativeDetailsFragment extends Fragment {
         /* Get arguments */
         mCar = getArguments().getParcelable(ARG_CAR);
 
-        // Rebuilt from the arguments on every view creation, so the values always match the ones
-        // passed to newInstance.
-        from = GregorianCalendar.getInstance();
-        from.setTimeInMillis(getArguments().getLong(ARG_FROM));
+        // Built from the arguments once per fragment instance, because the kept RentalDetails
+        // edits these same objects when the user changes the period.
+        if (rentalDetails == null) {
+            from = GregorianCalendar.getInstance();
+            from.setTimeInMillis(getArguments().getLong(ARG_FROM));
 
-        until = GregorianCalendar.getInstance();
-        until.setTimeInMillis(getArguments().getLong(ARG_UNTIL));
+            until = GregorianCalendar.getInstance();
+            until.setTimeInMillis(getArguments().getLong(ARG_UNTIL));
+        }
 
         distance = getArguments().getInt(ARG_DISTANCE);
 
