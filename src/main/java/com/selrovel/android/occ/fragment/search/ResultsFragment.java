@@ -217,7 +217,7 @@ public class ResultsFragment extends Fragment implements MainActivity.OnResultsL
         if (!havePermission) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
-        if(havePermission) {
+        if(havePermission && mGoogleApiClient.isConnected()) {
             setLastLocation(LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient));
         }
 
@@ -275,7 +275,7 @@ public class ResultsFragment extends Fragment implements MainActivity.OnResultsL
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			CarResultsAdapter.CarWithHeaderInfo item = (CarResultsAdapter.CarWithHeaderInfo) getAdapter().getItem(position);
+			CarResultsAdapter.CarWithHeaderInfo item = (CarResultsAdapter.CarWithHeaderInfo) parent.getItemAtPosition(position);
 
 			if (item != null) {
 				// A price is passed on only for exact-price filters, rounded to a whole number.
@@ -705,7 +705,7 @@ public class ResultsFragment extends Fragment implements MainActivity.OnResultsL
 				Fragment fragment = getChildFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG);
 				if(fragment != null){
 					// Hide the fragment.
-					getActivity().getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+					getChildFragmentManager().beginTransaction().hide(fragment).commit();
 				}
 				pullToRefreshLayout.setVisibility(View.VISIBLE);
 				//to make it show up when it has empty results
@@ -728,7 +728,7 @@ public class ResultsFragment extends Fragment implements MainActivity.OnResultsL
 					((ResultsMapFragment)mapFragment).getMapAsync((ResultsMapFragment)mapFragment);
 				} else {
 					// Show the fragment.
-					getActivity().getSupportFragmentManager().beginTransaction().show(mapFragment).commit();
+					getChildFragmentManager().beginTransaction().show(mapFragment).commit();
 				}
 				break;
 		}
