@@ -149,7 +149,11 @@ public class ResultsMapFragment extends SupportMapFragment implements OnMapReady
             LatLng germanyNE = new LatLng(54.96512, 14.84606);
             LatLng germanySW = new LatLng(47.02534, 6.10094);
             // The 40 is padding in pixels.
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(germanySW, germanyNE), 40);
+            final Point screenSize = AndroidApiUtils.getScreenSize(getActivity());
+            int adjustedHeight = screenSize.y - getResources().getDimensionPixelSize(R.dimen.toolbar_height) - getResources().getDimensionPixelSize(R.dimen.tabbar_height)
+                    - getResources().getDimensionPixelSize(R.dimen.hub_bar_height);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(germanySW, germanyNE), screenSize.x,
+                    adjustedHeight, 40);
             googleMap.animateCamera(cameraUpdate);
         }
     }
