@@ -59,7 +59,7 @@ public class DiagonalZebra {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.OPAQUE;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 
@@ -109,6 +109,7 @@ public class DiagonalZebra {
 
             // The left edge sits fallAway lower than the right edge, which gives the band its
             // slant.
+            path.reset();
             path.moveTo(0, stripeStartHeight + fallAway);
             path.lineTo(canvas.getWidth(), stripeStartHeight);
             path.lineTo(canvas.getWidth(), stripeStartHeight + stripeHeight);
