@@ -14,6 +14,8 @@ import com.selrovel.android.occ.util.FontUtils;
  */
 public class RadioButtonBrandon extends RadioButton implements CompoundButton.OnCheckedChangeListener {
 
+    private int textStyle;
+
     public RadioButtonBrandon(Context context) {
         this(context, null);
     }
@@ -23,6 +25,7 @@ public class RadioButtonBrandon extends RadioButton implements CompoundButton.On
         // In the layout preview neither the custom font nor the listener is set up.
         if (!isInEditMode()) {
             int style = attrs != null ? attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0) : 0;
+            textStyle = style;
             switch (style){
                 case Typeface.NORMAL:
                     setTypeface(FontUtils.getFont(context, "BrandonText_regular.otf"));
@@ -42,7 +45,7 @@ public class RadioButtonBrandon extends RadioButton implements CompoundButton.On
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Every check change sets the regular file, replacing a bold file chosen from textStyle.
-        setTypeface(FontUtils.getFont(getContext(), "BrandonText_regular.otf"));
+        // Every check change sets the file again that was chosen from textStyle.
+        setTypeface(FontUtils.getFont(getContext(), textStyle == Typeface.BOLD ? "BrandonText_bold.otf" : "BrandonText_regular.otf"));
     }
 }
