@@ -127,9 +127,8 @@ public class AndroidApiUtils {
      * Anonymous users cannot use this feature.
      */
     public static void composeFeedbackEmail(Context context) {
-        // Only the Api instance is checked here. composeSupportEmail reads the current user itself
-        // and leaves out the Member ID when there is none.
-        if(Api.getInstance() != null) {
+        // Both the Api instance and a logged-in current user are required here.
+        if(Api.getInstance() != null && Api.getInstance().getCurrentUser() != null) {
             String to[] = {Api.getInstance().getFeedbackEmail()};
             composeSupportEmail(context, to, "ShareDrive Feedback");
         } else {
