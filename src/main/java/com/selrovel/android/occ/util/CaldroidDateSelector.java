@@ -80,6 +80,7 @@ public class CaldroidDateSelector {
         public void onChangeMonth(int month, int year) {
             // Caldroid reports months as 1-12 while Calendar uses 0-11, so 5 arrives here and is
             // stored as 4. The time of day kept in currentMonth is not reset.
+            currentMonth.set(Calendar.DAY_OF_MONTH, 1);
             currentMonth.set(Calendar.YEAR, year);
             currentMonth.set(Calendar.MONTH, month - 1);
 
