@@ -36,6 +36,9 @@ public class CarFollowUtil {
                 // leaves the title as it was, so the next tap repeats the same action.
                 Log.d(getClass().getSimpleName(), "success: followCar(" + followNow + ")");
                 mCar.followedByCurrentUser = followNow;
+                if (!fragment.isAdded()) {
+                    return;
+                }
                 updateFavCarMenuItem(fragment.getActivity(), followNow);
                 if (followNow) {
                     Toast.makeText(fragment.getActivity(), fragment.getString(R.string.car_profile_favcar_action_add_success), Toast.LENGTH_SHORT).show();
