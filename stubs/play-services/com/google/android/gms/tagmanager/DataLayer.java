@@ -37,6 +37,13 @@ public class DataLayer {
         push(mapOf(key, value));
     }
 
+    /** Pushes the update with its "event" key set to eventName. */
+    public void pushEvent(String eventName, Map<String, ?> update) {
+        Map<String, Object> event = new LinkedHashMap<>(update);
+        event.put("event", eventName);
+        push(event);
+    }
+
     public void push(Map<String, Object> update) {
         Map<String, Object> event = Collections.unmodifiableMap(new LinkedHashMap<>(update));
         pushes.add(event);

@@ -14,6 +14,8 @@ import de.torralix.occ.models.User;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Static helpers that push Tag Manager data layer events. User tokens and car nick URLs are never
@@ -182,14 +184,12 @@ public class GoogleTagManagerUtil {
 
 
 	public static void pushAppInstallation(Context context) {
-		// Unlike the other pushes, the payload here is the bare string "appLaunch", not a
-		// DataLayer map.
-		pushEvent(context, "event","appLaunch");
+		pushEvent(context, "appLaunch");
 	}
 
 
 		/**
-		 * The objects are alternating key/value pairs, as DataLayer.mapOf takes them. A null
+		 * The objects are maps, as DataLayer.mapOf builds them, merged into one event push. A null
 		 * context drops the event without notice. The push runs on an AsyncTask, so it happens
 		 * after this method has returned.
 		 */
@@ -199,7 +199,13 @@ public class GoogleTagManagerUtil {
 					@Override
 					protected Void doInBackground(Void... params) {
 						final DataLayer dataLayer = TagManager.getInstance(context).getDataLayer();
-						dataLayer.push(event, objects);
+						final Map<String, Object> update = new HashMap<String, Object>();
+						for (Object object : objects) {
+							if (object instanceof Map) {
+								update.putAll((Map<String, ?>) object);
+							}
+						}
+						dataLayer.pushEvent(event, update);
 						return null;
 					}
 				};
