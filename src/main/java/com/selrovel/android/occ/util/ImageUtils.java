@@ -122,7 +122,7 @@ public class ImageUtils {
 	 * Writes JPEG at quality 100. Returns the absolute path, or null if anything fails.
 	 */
 	public static String saveBitmapToFile(Bitmap bitmapToSave, File filePath) {
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
 		String fileAbsPath = null;
 		try {
 			final File file = filePath;
@@ -133,6 +133,13 @@ public class ImageUtils {
 			fileAbsPath = file.getAbsolutePath();
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return fileAbsPath;
 	}
@@ -217,7 +224,9 @@ public class ImageUtils {
 		bmOptions.inSampleSize = calculateInSampleSize(bmOptions, maxSize, maxSize);
 		bmOptions.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath.getAbsolutePath(), bmOptions);
-		saveBitmapToFile(bitmap, new File(filePath.getAbsolutePath()));
+		if (bitmap != null) {
+			saveBitmapToFile(bitmap, new File(filePath.getAbsolutePath()));
+		}
 		return new File(filePath.getAbsolutePath());
 	}
 
