@@ -271,11 +271,12 @@ public class MessageUtils {
             // A missing "errors" object or any parse error maps to NO_ERROR. The first field value
             // that matches decides the result.
             JSONArray errors = json.getJSONObject("errors").toJSONArray(json.getJSONObject("errors").names());
-            for (int i = 0; i < errors.length(); i++) {
-                if (errors.getString(i).equals("User not found")) {
+            for (int i = 0; errors != null && i < errors.length(); i++) {
+                String error = errors.optJSONArray(i) != null ? errors.getJSONArray(i).optString(0) : errors.getString(i);
+                if (error.equals("User not found")) {
                     return ValidationError.USER_NOT_FOUND;
                 }
-                if (errors.getString(i).equals("User already exists")) {
+                if (error.equals("User already exists")) {
                     return ValidationError.USER_ALREADY_EXISTS;
                 }
             }
@@ -326,8 +327,8 @@ public class MessageUtils {
             }
             DateTimePickerFragment dialog = new DateTimePickerFragment();
             dialog.setArguments(args);
-            // targetView must be a TextView or this cast throws. It is held only in this field;
-            // the "target" id put into args is never read by this class.
+            // targetView must be a TextView or this cast throws. It is held in this field; the
+            // "target" id put into args finds it again after the fragment is recreated.
             dialog.setTargetView((TextView) targetView);
             return dialog;
         }
@@ -426,6 +427,9 @@ public class MessageUtils {
             switch (whichButton) {
                 case DialogInterface.BUTTON_POSITIVE: {
                     Calendar resultCal = makeCalendarFromFields();
+                    if (targetView == null) {
+                        targetView = (TextView) getActivity().findViewById(getArguments().getInt("target"));
+                    }
                     // The tag is read back by newInstance, so reopening the picker starts from the
                     // last confirmed value.
                     targetView.setTag(resultCal);
