@@ -303,6 +303,9 @@ public class NotificationHandler extends BroadcastReceiver {
     private void processByThingType(Intent launchIntent, Bundle extras) {
         de.torralix.occ.models.BaseModel.ThingType thingType = (de.torralix.occ.models.BaseModel.ThingType) extras.get("event_thing_type");
         String thingId = extras.getString("event_thing_id", "");
+        if (thingType == null) {
+            return;
+        }
         switch (thingType) {
             case CAR:
                 launchIntent.putExtra("MainActivity.ARGS_GOTO", MainActivity.GotoTarget.ACTIVITY_SETTINGS_FRAGMENT_MY_CARS);
