@@ -126,6 +126,6 @@ public class RatingWidget {
             }
         }
 
-        ratingsAdapter.notifyItemRangeChanged(0, i);
+        ratingsAdapter.notifyDataSetChanged();
     }
 }
