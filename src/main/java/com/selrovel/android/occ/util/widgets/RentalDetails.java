@@ -197,6 +197,7 @@ public class RentalDetails {
 
                 if (params.getKmMax() != null && ! distanceSet) {
                     distance = params.getKmMax();
+                    changeMaxOfSeekbar(distance);
                     // This setProgress fires the listener registered in initUI, which triggers a
                     // pricing request.
                     sbMaxDistance.setProgress((distance - MINIMUM_KM) / STEP_SIZE_KM);
