@@ -818,13 +818,15 @@ public class Api {
         webView.addJavascriptInterface(new WebViewJavascriptBridge(webView, webViewCallback), JAVASCRIPT_BRIDGE_NAME);
 
         final String authToken = mAuthToken;
+        final String platformHost = mBaseUri.getHost();
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+                Uri downloadUri = Uri.parse(url);
+                DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                 request.setMimeType(mimeType);
                 request.addRequestHeader("User-Agent", userAgent);
-                if (authToken != null) {
+                if (authToken != null && platformHost != null && platformHost.equalsIgnoreCase(downloadUri.getHost())) {
                     request.addRequestHeader("Authorization", "Bearer " + authToken);
                 }
                 webViewCallback.downloadRequest(request, url);
