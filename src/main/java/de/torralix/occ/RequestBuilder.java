@@ -21,7 +21,7 @@ final class RequestBuilder implements Serializable {
     private String mAuthorization = null;
     private static final MediaType MEDIA_TYPE_BINARY = MediaType.parse("application/octet-stream");
     private Method mMethod = Method.GET;
-    private final Uri.Builder mUriBuilder = new Uri.Builder();
+    private Uri.Builder mUriBuilder = new Uri.Builder();
     private Uri mUri = null;
     private List<HTTPParams.StringParameter> mFormParams = new LinkedList<>();
     private List<HTTPParams.FileParameter> mFileParams = new LinkedList<>();
@@ -218,7 +218,7 @@ final class RequestBuilder implements Serializable {
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         mAuthorization = (String) in.readObject();
         mMethod = (Method) in.readObject();
-        mUri = Uri.parse((String) in.readObject());
+        mUriBuilder = Uri.parse((String) in.readObject()).buildUpon();
         mTag = (String) in.readObject();
         mFormParams = readObjectAndCast(in);
         mFileParams = readObjectAndCast(in);
