@@ -71,10 +71,14 @@ class WebViewJavascriptBridge {
             List<String> stack = webViewCallback.webViewStack();
             callCallback(String.valueOf(parameter), new JSONArray(stack).toString());
         } else if ("removeWebviewAtIndex".equals(method)) {
-            webViewCallback.removeWebViewAtIndex(Integer.valueOf(parameter));
+            try {
+                webViewCallback.removeWebViewAtIndex(Integer.valueOf(parameter));
+            } catch (NumberFormatException e) {
+                Log.w(LOGGING_TAG, "Invalid index '" + parameter + "'.");
+            }
         } else if ("alert".equals(method)) {
             try {
-                final JSONObject json = new JSONObject(parameter);
+                final JSONObject json = new JSONObject(String.valueOf(parameter));
                 webViewCallback.alert(
                     json.optString("title"),
                     json.optString("description"),
