@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -103,6 +104,15 @@ public class BlockDate extends BaseModel {
             && (this.exceptions == null && otherInstance.exceptions == null || this.exceptions != null && this.exceptions.equals(otherInstance.exceptions))
             && (this.disabled == null && otherInstance.disabled == null || this.disabled != null && this.disabled.equals(otherInstance.disabled))
             && (this.rental == null && otherInstance.rental == null || this.rental != null && this.rental.equals(otherInstance.rental));
+    }
+
+    @Override
+    public int hashCode() {
+
+        // rental is left out so the result does not depend on how Rental computes its hash code.
+        return Arrays.hashCode(new Object[] {
+            this.id, this.repetitionMode, this.from, this.until, this.repeatUntil, this.lastUntil, this.exceptions, this.disabled
+        });
     }
 
     /**
