@@ -2,6 +2,7 @@ package de.torralix.occ.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -310,11 +311,11 @@ public class CarSearch extends BaseModel {
         CarSearch output = null;
         try {
             // Unknown JSON keys are skipped because of the class annotation. Any IOException, such
-            // as malformed JSON or a value that does not fit a field's type, is swallowed, so the
+            // as malformed JSON or a value that does not fit a field's type, is logged, and the
             // caller only sees null.
             output = getObjectMapper().readValue(jsonString, CarSearch.class);
         } catch (IOException ex) {
-
+            Log.e("CarSearch", "Could not parse CarSearch from JSON", ex);
         }
 
         // Null here means either the parse failed or the JSON held a null, so callers must check
