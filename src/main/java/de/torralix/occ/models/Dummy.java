@@ -2,6 +2,7 @@ package de.torralix.occ.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -85,7 +86,7 @@ public class Dummy extends BaseModel {
     }
 
     /**
-     * Any IOException from Jackson is swallowed and null is returned, so callers must check the
+     * Any IOException from Jackson is logged and null is returned, so callers must check the
      * result for null.
      */
     public static Dummy fromJSON(String json_string) {
@@ -94,7 +95,9 @@ public class Dummy extends BaseModel {
 
         try {
             ob = BaseModel.getObjectMapper().readValue(json_string, Dummy.class);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            Log.w("Dummy", "Could not parse Dummy from JSON", e);
+        }
 
         return ob;
     }
