@@ -192,6 +192,11 @@ public class User extends BaseModel {
         return equals;
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {href, token, name, firstName, lastName, email, createdAt});
+    }
+
     /**
      * Fills one User in place. build returns that same instance rather than a copy, so with calls
      * made after build still change the returned object, and one builder never yields two separate
