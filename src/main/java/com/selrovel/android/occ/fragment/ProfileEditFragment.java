@@ -273,17 +273,17 @@ public class ProfileEditFragment extends ToolbarFragment implements ImageUtils.U
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Coming back from the camera or gallery keeps the unsaved edits on screen.
-        if (requestCode == 1 || requestCode == 2) {
+        if (requestCode == ImageUtils.REQUEST_CAMERA || requestCode == ImageUtils.SELECT_FILE) {
             returningFromImagePicker = true;
         }
         // Cancelled or failed results are ignored, and imageFile keeps its earlier value.
         if (resultCode == Activity.RESULT_OK) {
             // 1: photo taken with the camera, 2: photo picked from the gallery
-            if (requestCode == 1) {
+            if (requestCode == ImageUtils.REQUEST_CAMERA) {
                 // The camera wrote to ImageUtils.FILE_PATH under the filename generated when the
                 // image view was tapped.
                 imageFile = new File(ImageUtils.FILE_PATH, imageFilename);
-            } else if (requestCode == 2) {
+            } else if (requestCode == ImageUtils.SELECT_FILE) {
                 // A gallery result without a Uri shows an error and leaves imageFile unchanged.
                 if (data.getData() == null) {
                     MessageUtils.showErrorMessage(getActivity(), getString(R.string.error_getting_photo));

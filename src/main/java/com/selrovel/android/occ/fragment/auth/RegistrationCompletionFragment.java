@@ -356,10 +356,10 @@ public class RegistrationCompletionFragment extends Fragment implements ImageUti
 
         if (resultCode == Activity.RESULT_OK) {
             // Camera result: the picture was stored under the previously generated filename
-            if (requestCode == 1) {
+            if (requestCode == ImageUtils.REQUEST_CAMERA) {
                 uploadedImageFile = new File(ImageUtils.FILE_PATH, imageFilename);
                 onUploadFinished(true, uploadedImageFile, null);
-            } else if (requestCode == 2) {
+            } else if (requestCode == ImageUtils.SELECT_FILE) {
                 // A picked image comes back as a Uri in data. Without it, or without an activity,
                 // the user only sees an error and the picture step stays open.
                 if (data.getData() == null || getActivity() == null) {

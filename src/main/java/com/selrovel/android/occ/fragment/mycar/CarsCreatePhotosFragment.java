@@ -210,12 +210,12 @@ public class CarsCreatePhotosFragment extends ToolbarFragment {
         if (resultCode == Activity.RESULT_OK) {
             // Both sources go through the image editor before anything is added. Code 1 reads the
             // file named by imageFilename, and code 2 resolves the returned Uri to a local path.
-            if (requestCode == 1) {
+            if (requestCode == ImageUtils.REQUEST_CAMERA) {
                 // Open the captured image in the editor
                 File uploadedImageFile = new File(ImageUtils.FILE_PATH, imageFilename);
                 Intent  intent = ImageEditorActivity.intentTo(getActivity(), uploadedImageFile, true);
                 startActivityForResult(intent, REQUEST_EDIT_IMAGE);
-            } else if (requestCode == 2) {
+            } else if (requestCode == ImageUtils.SELECT_FILE) {
                 if (data.getData() == null) {
                     MessageUtils.showErrorMessage(getActivity(), getString(R.string.error_getting_photo));
                 } else {

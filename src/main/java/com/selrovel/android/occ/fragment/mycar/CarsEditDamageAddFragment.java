@@ -406,13 +406,13 @@ public class CarsEditDamageAddFragment extends ToolbarFragment {
 		// Cancelled or failed results are ignored, and imageFilename keeps its last value.
 		if (resultCode == Activity.RESULT_OK) {
 			// Check the type of intent result (1: camera, 2: image chooser).
-			if (requestCode == 1) {
+			if (requestCode == ImageUtils.REQUEST_CAMERA) {
 				// Build the correct filename for the target file.
 				File uploadedImageFile = new File(ImageUtils.FILE_PATH,
 						imageFilename);
 				// Callback for the picture added.
 				onAddPicture(uploadedImageFile);
-			} else if (requestCode == 2) {
+			} else if (requestCode == ImageUtils.SELECT_FILE) {
 				// Request codes 1 (camera) and 2 (chooser) must match the ones used by the
 				// add-image dialog. A chooser result without a URI is reported and nothing is
 				// added.

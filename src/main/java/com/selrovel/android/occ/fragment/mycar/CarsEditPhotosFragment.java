@@ -203,7 +203,7 @@ public class CarsEditPhotosFragment extends ToolbarFragment
         if(resultCode == Activity.RESULT_OK)
         {
             // picture taken with the camera
-            if (requestCode == 1)
+            if (requestCode == ImageUtils.REQUEST_CAMERA)
             {
                 if(imageFilename != null) {
                     // set image on car image view and show ImageEditorActivity.
@@ -212,7 +212,7 @@ public class CarsEditPhotosFragment extends ToolbarFragment
                     startActivityForResult(intent, REQUEST_EDIT_IMAGE);
                 }
             // picture chosen from the gallery
-            } else if(requestCode == 2) {
+            } else if(requestCode == ImageUtils.SELECT_FILE) {
 
                 // A gallery result without a Uri cannot be edited, so an error is shown.
                 if (data == null || data.getData() == null) {
