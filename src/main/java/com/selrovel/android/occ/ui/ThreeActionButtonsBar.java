@@ -39,8 +39,8 @@ public class ThreeActionButtonsBar extends RelativeLayout {
         btnAction1 = (Button) findViewById(R.id.btnAction1);
         btnAction2 = (Button) findViewById(R.id.btnAction2);
         btnAction3 = (Button) findViewById(R.id.btnAction3);
-        divider1 = (View) findViewById(R.id.divider1);
-        divider2 = (View) findViewById(R.id.divider2);
+        divider1 = findViewById(R.id.divider1);
+        divider2 = findViewById(R.id.divider2);
 
         // The bar starts GONE, with every button and divider GONE.
         hide(false);

@@ -359,7 +359,7 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 
         //Nachricht (immer sichtbar)
 		boxs[arrayIndex].setVisibility(View.VISIBLE);
-		textviews[arrayIndex].setText((CharSequence)"Nachricht");
+		textviews[arrayIndex].setText("Nachricht");
 
 		// The owner sees the renter's picture, anyone else sees the car owner's. This matches the
 		// party the message button opens a chat with.
@@ -399,7 +399,7 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 
         if (canRenew && !rental.status.equals("finished") && !rental.status.equals("cancelled"))
         {
-	        textviews[arrayIndex].setText((CharSequence)"verlängern");
+	        textviews[arrayIndex].setText("verlängern");
 			boxs[arrayIndex].setVisibility(View.VISIBLE);
             buttons[arrayIndex].setTag(Ability.TAG_RENEW);
 
@@ -410,9 +410,9 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
         //Stornieren
         if (canCancel) {
             if ( !canCancellation_confirmable)
-	            textviews[arrayIndex].setText((CharSequence)"stornieren");
+	            textviews[arrayIndex].setText("stornieren");
             else
-	            textviews[arrayIndex].setText((CharSequence)"confirm storno");
+	            textviews[arrayIndex].setText("confirm storno");
 
 
 	        boxs[arrayIndex].setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 
         //annehmen
         if (canConfirm) {
-	        textviews[arrayIndex].setText((CharSequence)"annehmen");
+	        textviews[arrayIndex].setText("annehmen");
 			boxs[arrayIndex].setVisibility(View.VISIBLE);
 
             buttons[arrayIndex].setTag(Ability.TAG_CONFIRM);
@@ -437,7 +437,7 @@ public class RentalFragment extends Fragment implements View.OnClickListener  {
 
         //ablehnen
         if (canReject) {
-	        textviews[arrayIndex].setText((CharSequence)"ablehnen");
+	        textviews[arrayIndex].setText("ablehnen");
 	        boxs[arrayIndex].setVisibility(View.VISIBLE);
 	        buttons[arrayIndex].setTag(Ability.TAG_REJECT);
 
