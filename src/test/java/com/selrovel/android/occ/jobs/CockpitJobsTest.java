@@ -23,8 +23,8 @@ import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
 
 /**
- * J33 the cockpit tab, J34 a request/offer/rental acted on in its web page, J35 extending a rental, J36 rating a
- * rental (web page and RateFragment), J37 the news tab, J38 new members/cars nearby, J39 the unread items, J40 a
+ * The cockpit tab, a request/offer/rental acted on in its web page, extending a rental, rating a
+ * rental (web page and RateFragment), the news tab, new members/cars nearby, the unread items, a
  * rental's overview: from the launcher, Anna in the app, Ben and Carla acting through the server as their own apps
  * would, time passing on the server's clock.
  */

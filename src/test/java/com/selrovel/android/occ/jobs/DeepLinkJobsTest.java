@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J60: the platform's web links open the app's screens through DeepLinkActivity. */
+/** The platform's web links open the app's screens through DeepLinkActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkJobsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J62: a car's photos full screen, as the car profile opens them. */
+/** A car's photos full screen, as the car profile opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
 

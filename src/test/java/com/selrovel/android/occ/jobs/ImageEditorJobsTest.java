@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J63: edit a photo (rotate, crop to 16:9, save) and hand the edited file back, as the photo screens open it. */
+/** Edit a photo (rotate, crop to 16:9, save) and hand the edited file back, as the photo screens open it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditorJobsTest {

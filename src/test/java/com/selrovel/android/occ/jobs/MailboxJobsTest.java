@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * J41 the chats tab, J42 a chat, J43 the system notifications, J44 the start-up announcements, J45 push
+ * The chats tab, a chat, the system notifications, the start-up announcements, push
  * notifications: from the launcher, Anna in the app and other users acting through the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 
 /**
- * J46-J59: the menu, profiles, settings, friends, favourites, recommending and the info pages, from the
+ * The menu, profiles, settings, friends, favourites, recommending and the info pages, from the
  * launcher, signed in as Anna; other users act through the stand-in server (Seed).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class MenuJobsTest {
         return ((TextView) host.view(idName)).getText().toString();
     }
 
-    // ------------------------------------------------------------------ J46, J47
+    // ------------------------------------------------------------------
 
     @Test
     public void menuShowsTheAccountVersionAndOwnProfile() throws Exception {
@@ -103,7 +103,7 @@ public class MenuJobsTest {
         assertTrue(host.texts().contains("Noch keine Autos eingestellt."));
     }
 
-    // ------------------------------------------------------------------ J48
+    // ------------------------------------------------------------------
 
     @Test
     public void editProfileSavesAndFrozenNameAfterARentalIsResetWithSupportDialog() throws Exception {
@@ -142,7 +142,7 @@ public class MenuJobsTest {
         assertEquals("Annette", annasAccount().get("first_name").asText());
     }
 
-    // ------------------------------------------------------------------ J49, J50
+    // ------------------------------------------------------------------
 
     @Test
     public void licenceIsStoredOnceAndAChangeIsResetWithSupportDialog() throws Exception {
@@ -186,7 +186,7 @@ public class MenuJobsTest {
         assertTrue(host.page().contains("Auszahlungskonto: Anna Berg, IBAN DE89370400440532013000"));
     }
 
-    // ------------------------------------------------------------------ J51, J52
+    // ------------------------------------------------------------------
 
     @Test
     public void changeEmailAndPasswordShowsTheMessagesForInvalidInput() throws Exception {
@@ -235,7 +235,7 @@ public class MenuJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J53, J54
+    // ------------------------------------------------------------------
 
     @Test
     public void friendsTabAcceptsRejectsAndUnfriendsAfterTheQuestion() throws Exception {
@@ -299,7 +299,7 @@ public class MenuJobsTest {
         assertEquals("Ihr seid schon befreundet oder die Anfrage läuft bereits.", host.lastToast());
     }
 
-    // ------------------------------------------------------------------ J55
+    // ------------------------------------------------------------------
 
     @Test
     public void inviteContactsNeedsAnEmailAppThenFillsTheTemplate() throws Exception {
@@ -316,7 +316,7 @@ public class MenuJobsTest {
         assertTrue(asked, asked.contains("/app/ios"));
     }
 
-    // ------------------------------------------------------------------ J56
+    // ------------------------------------------------------------------
 
     @Test
     public void favouritesListOpenAndUnfollowAfterTheQuestion() throws Exception {
@@ -343,7 +343,7 @@ public class MenuJobsTest {
         assertTrue(host.texts().contains("Bert K.s \"Flitzer\""));
     }
 
-    // ------------------------------------------------------------------ J57, J58
+    // ------------------------------------------------------------------
 
     @Test
     public void recommendByEmailFacebookOrShareSheet() throws Exception {
@@ -383,7 +383,7 @@ public class MenuJobsTest {
         assertTrue(asked, asked.contains("Member ID: " + annasAccount().get("token").asText()));
     }
 
-    // ------------------------------------------------------------------ J59
+    // ------------------------------------------------------------------
 
     @Test
     public void faqImprintAndAboutPages() throws Exception {

@@ -31,7 +31,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /**
- * J20-J32, the owner's cars: the list, the creation wizard, the editor and its screens, from the app's start
+ * The owner's cars: the list, the creation wizard, the editor and its screens, from the app's start
  * (signed in, through the menu) or a link to the editor, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public class MyCarsJobsTest {
         return false;
     }
 
-    // ------------------------------------------------------------------ J20
+    // ------------------------------------------------------------------
 
     @Test
     public void listsMyCarsAndAnotherUsersCars() throws Exception {
@@ -167,7 +167,7 @@ public class MyCarsJobsTest {
         assertEquals(AuthActivity.class, host.activity().getClass());
     }
 
-    // ------------------------------------------------------------------ J21
+    // ------------------------------------------------------------------
 
     /** Category, details (Golf, 100 kW, plate B-AB 123), the picked place; the wizard's page 1 is then complete. */
     private void fillPageOne(String mileage) throws Exception {
@@ -280,7 +280,7 @@ public class MyCarsJobsTest {
         assertTrue(shows("Details angeben (Motorleistung)"));
     }
 
-    // ------------------------------------------------------------------ J22-J32
+    // ------------------------------------------------------------------
 
     @Test
     public void editorOpensFromTheListAndShowsThePreview() throws Exception {

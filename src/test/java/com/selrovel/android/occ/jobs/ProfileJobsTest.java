@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J14 view a car's profile, J15 request or book it, J16 fill in missing data, J17 follow, J18 share, J19 re-activate
+ * View a car's profile, request or book it, fill in missing data, follow, share, re-activate
  * a hidden car from its push: from the app's start, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J10 find cars near me, J11 filter the search, J12 scan a QR code into the filter, J13 browse the results on the
+ * Find cars near me, filter the search, scan a QR code into the filter, browse the results on the
  * map: from the launcher, as a guest who looks around, with cars other users listed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 import de.torralix.occ.Api;
 
-/** J6 register by e-mail, J7 by Google or Facebook, J8 finish the profile: from the onboarding's "sign up". */
+/** Register by e-mail, by Google or Facebook, finish the profile: from the onboarding's "sign up". */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.torralix.occ.Api;
 
-/** J1 open the app, J2 the onboarding, J3-J5 log in (e-mail, Google, Facebook, lost password), J9 log out: from the launcher. */
+/** Open the app, the onboarding, log in (e-mail, Google, Facebook, lost password), log out: from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

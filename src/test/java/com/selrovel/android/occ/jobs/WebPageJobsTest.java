@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J61: an in-app web page whose links open the app's own screens or the dialer, and its offline page. */
+/** An in-app web page whose links open the app's own screens or the dialer, and its offline page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageJobsTest {
 
