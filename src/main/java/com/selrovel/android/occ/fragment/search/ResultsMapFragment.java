@@ -114,6 +114,11 @@ public class ResultsMapFragment extends SupportMapFragment implements OnMapReady
         clusterManager.getMarkerCollection().setOnInfoWindowAdapter(this);
 
         final CarSearch search = ((MainActivity) getActivity()).getResults();
+        final Point screenSize = AndroidApiUtils.getScreenSize(getActivity());
+        // Height that the map actually has on screen. For example, 1920 - 168 toolbar - 144
+        // tab bar - 120 hub bar = 1488 px.
+        int adjustedHeight = screenSize.y - getResources().getDimensionPixelSize(R.dimen.toolbar_height) - getResources().getDimensionPixelSize(R.dimen.tabbar_height)
+                - getResources().getDimensionPixelSize(R.dimen.hub_bar_height);
         if (search != null && search.results != null && !search.results.isEmpty()) {
             LatLngBounds.Builder zoomBuilder = new LatLngBounds.Builder();
 
@@ -132,11 +137,6 @@ public class ResultsMapFragment extends SupportMapFragment implements OnMapReady
             clusterManager.cluster();
 
             //zoom to show all markers
-            final Point screenSize = AndroidApiUtils.getScreenSize(getActivity());
-            // Height that the map actually has on screen. For example, 1920 - 168 toolbar - 144
-            // tab bar - 120 hub bar = 1488 px.
-            int adjustedHeight = screenSize.y - getResources().getDimensionPixelSize(R.dimen.toolbar_height) - getResources().getDimensionPixelSize(R.dimen.tabbar_height)
-                    - getResources().getDimensionPixelSize(R.dimen.hub_bar_height);
             // This form takes an explicit width and height, so it does not depend on the map view
             // having been laid out yet.
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(zoomBuilder.build(), screenSize.x,
@@ -149,9 +149,6 @@ public class ResultsMapFragment extends SupportMapFragment implements OnMapReady
             LatLng germanyNE = new LatLng(54.96512, 14.84606);
             LatLng germanySW = new LatLng(47.02534, 6.10094);
             // The 40 is padding in pixels.
-            final Point screenSize = AndroidApiUtils.getScreenSize(getActivity());
-            int adjustedHeight = screenSize.y - getResources().getDimensionPixelSize(R.dimen.toolbar_height) - getResources().getDimensionPixelSize(R.dimen.tabbar_height)
-                    - getResources().getDimensionPixelSize(R.dimen.hub_bar_height);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(germanySW, germanyNE), screenSize.x,
                     adjustedHeight, 40);
             googleMap.animateCamera(cameraUpdate);
