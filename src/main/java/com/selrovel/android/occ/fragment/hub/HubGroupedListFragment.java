@@ -127,7 +127,7 @@ public class HubGroupedListFragment extends ToolbarFragment implements SwipeRefr
         // list has none.
         if (list.getFooterViewsCount() <= 0) {
             footerView = getActivity().getLayoutInflater().inflate(R.layout.row_chats_loadmore, null);
-            list.addFooterView(footerView);
+            list.addFooterView(footerView, null, false);
         }
 
         // The adapter and listeners are set up only for a new list. A reused list keeps its rows
@@ -263,9 +263,6 @@ public class HubGroupedListFragment extends ToolbarFragment implements SwipeRefr
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position >= getAdapter().getCount()) {
-                    return;
-                }
                 SocialInteraction item = getAdapter().getItem(position);
                 switch (item.thingType) {
                     case CAR:

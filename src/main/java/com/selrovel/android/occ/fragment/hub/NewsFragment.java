@@ -130,7 +130,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // The list survives view recreation, so the footer is added only if the list has none yet.
         if (list.getFooterViewsCount() <= 0) {
-            list.addFooterView(footerView);
+            list.addFooterView(footerView, null, false);
         }
 
         // Adapter, empty view and listeners are set only when the list is first created. On
@@ -178,9 +178,6 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // getAdapter unwraps the footer wrapper to reach the item objects.
-            if (position >= getAdapter().getCount()) {
-                return;
-            }
             UserInteractionAdapter.CustomSocialInteraction item = (UserInteractionAdapter.CustomSocialInteraction) getAdapter().getItem(position);
 
             switch (item.interactionType) {

@@ -106,7 +106,7 @@ public class CarsEditDamageFragment extends ToolbarFragment
 		// first here.
 		if (list.getAdapter() == null) {
 			adapter = new DamageAdapter(getActivity(), R.layout.row_damage);
-			list.addFooterView(listFooter);
+			list.addFooterView(listFooter, null, false);
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(this);
 			registerForContextMenu(list);
@@ -181,8 +181,6 @@ public class CarsEditDamageFragment extends ToolbarFragment
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position >= adapter.getCount())
-			return;
 		Damage damage = adapter.getItem(position);
 		// Passing a non-empty damage id opens the detail fragment in display mode.
 		CarsEditDamageAddFragment fragment = CarsEditDamageAddFragment.newInstance(this.carId, damage.id.toString());
