@@ -221,7 +221,7 @@ public class HubGroupedListFragment extends ToolbarFragment implements SwipeRefr
                         interactions = socialInteractions.newUserNearby;
                     }
                     if (resetResults && (interactions == null || interactions.size() == 0)) {
-                        updateInteractions(new ArrayList<SocialInteraction>(), true);
+                        getAdapter().clear();
                     }
                     // A null or empty list marks the end of the data, which stops further paging
                     // and hides the footer spinner.
