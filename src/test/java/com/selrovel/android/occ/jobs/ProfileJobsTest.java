@@ -2,10 +2,15 @@ package com.selrovel.android.occ.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.selrovel.android.occ.activity.GalleryActivity;
@@ -92,6 +97,15 @@ public class ProfileJobsTest {
         host.tap("buttonSave");
     }
 
+    /** Sets the hour in the time picker that the field opens and confirms it, with no time for the server to answer. */
+    private void setHourAtOnce(String field, int hour) {
+        host.view(field).performClick();
+        TimePickerDialog picker = (TimePickerDialog) host.openDialog();
+        picker.updateTime(hour, 0);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        picker.dismiss();
+    }
+
     @Test
     public void profileShowsPhotosSpecsPriceOwnerAndRatings() throws Exception {
         start("anna@example.org", true, "is_instant_bookable", "true", "seats_count", "5", "kw", "81");
@@ -160,6 +174,40 @@ public class ProfileJobsTest {
         JsonNode requests = seed.send("GET", ownerToken, "/hub/requests_and_offers");
         assertEquals("Hallo Otto, ich würde gern Deinen Golf leihen.",
                 requests.get(0).get("thing").get("message").asText());
+    }
+
+    @Test
+    public void periodDialogShowsTheLatestRangesStatusOnly() throws Exception {
+        start("anna@example.org", true);
+        openProfile();
+        host.tap("btnBook");
+        host.waitMillis(1000);
+        host.tap("btnBookBottom");
+        host.calendarDay(2);
+        // The return moves to 19:00, then, before that range's answer arrives, to 10:00, before the pickup.
+        setHourAtOnce("txtReturnTime", 19);
+        setHourAtOnce("txtReturnTime", 10);
+        host.settle();
+        assertFalse(host.view("buttonSave").isEnabled());
+
+        // Cancelled while the answer for 19:00 is on its way.
+        host.server().hold(true);
+        setHourAtOnce("txtReturnTime", 19);
+        host.view("buttonCancel").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.server().hold(false);
+        host.settle();
+        assertTrue(host.view("btnBookBottom").isShown());
+    }
+
+    @Test
+    public void mapOfACarTakenDownOpensNothing() throws Exception {
+        start("anna@example.org", true);
+        seed.send("DELETE", ownerToken, "/account/cars/" + nick);
+        openProfile();
+        Intent asked = host.lastOutside();
+        host.tapChild("mapView", 0);
+        assertSame(asked, host.lastOutside());
     }
 
     @Test

@@ -141,6 +141,11 @@ public class DatePickerWithBlockedFragment extends DialogFragment {
     private DatesSelectedListener mListener;
 
     /**
+     * Counts the availability checks, so that only the answer to the latest one is shown.
+     */
+    private int mStatusCheck;
+
+    /**
      * ClickListener for calendar control.
      */
     private CaldroidDateSelector.CaldroidDateSelectorListener caldroidDateSelectorListener = new CaldroidDateSelector.CaldroidDateSelectorListener() {
@@ -365,6 +370,7 @@ public class DatePickerWithBlockedFragment extends DialogFragment {
      */
     private void checkCarStatus(Calendar from, Calendar until) {
         final Context ctx = getContext();
+        final int check = ++mStatusCheck;
 
         // Order matters. The local checks run first, and only a future, non-empty range reaches
         // the backend.
@@ -388,8 +394,9 @@ public class DatePickerWithBlockedFragment extends DialogFragment {
             Api.getInstance().getCarsAvailability(ctx, params, new Callback<List<AvailabilityStatusList>>() {
                 @Override
                 public void success(List<AvailabilityStatusList> availabilityStatusLists) {
+                    // An answer after the dialog closed, or for a range changed since, is dropped.
                     // An empty answer leaves the previously shown status in place.
-                    if (availabilityStatusLists.isEmpty())
+                    if (!isAdded() || check != mStatusCheck || availabilityStatusLists.isEmpty())
                         return;
 
                     setCarAvailabilityStatus(availabilityStatusLists.get(0).availability);

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -74,20 +76,26 @@ public class LocationWidget implements OnMapReadyCallback {
 
     /**
      * Geocodes "street, zip, DE" on the calling thread. Geocoder lookups block, so this should not
-     * run on the main thread. If nothing is found, nothing is shown.
+     * run on the main thread; the map and text are then filled on the main thread. If nothing is
+     * found, nothing is shown.
      */
-    public void fillFields(String street, String zip, Float distance, boolean allowMarker) {
+    public void fillFields(String street, String zip, final Float distance, final boolean allowMarker) {
 
         String address = String.format(Locale.getDefault(), "%s, %s, DE", street, zip);
         LatLng latLng = geocodeLocation(address);
         if (latLng != null) {
-            CarLocation loc = new CarLocation();
+            final CarLocation loc = new CarLocation();
             // Narrowed to float because CarLocation stores float coordinates.
             loc.lat = (float) latLng.latitude;
             loc.lng = (float) latLng.longitude;
             loc.street = street;
             loc.postcode = zip;
-            fillFields(loc, distance, allowMarker);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    fillFields(loc, distance, allowMarker);
+                }
+            });
         }
     }
 
@@ -160,7 +168,9 @@ public class LocationWidget implements OnMapReadyCallback {
     private GoogleMap.OnMapClickListener onMapClickListener = new GoogleMap.OnMapClickListener() {
         @Override
         public void onMapClick(LatLng latLng) {
-            MessageUtils.showMaps(context.get(), (float) latLngLocation.latitude, (float) latLngLocation.longitude);
+            // Nothing is shown until fillFields has placed the car.
+            if (latLngLocation != null)
+                MessageUtils.showMaps(context.get(), (float) latLngLocation.latitude, (float) latLngLocation.longitude);
         }
     };
 
