@@ -223,6 +223,19 @@ public class DynamicImageGridAdapter extends BaseDynamicGridAdapter {
 		}
 	}
 
+	/**
+	 * Removes the first Placeholder found, as when its upload failed.
+	 */
+	public void removePlaceholder(){
+		for(int i = 0; i < getCount(); i++){
+			if(getItem(i) instanceof Placeholder){
+				remove(getItem(i));
+				notifyDataSetChanged();
+				break;
+			}
+		}
+	}
+
 	public void replacePlaceholder(File file){
 		for(int i = 0; i < getCount(); i++){
 			if(getItem(i) instanceof Placeholder){

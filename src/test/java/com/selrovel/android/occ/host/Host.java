@@ -299,6 +299,12 @@ public class Host {
         settle();
     }
 
+    /** The user goes to the home screen: the activity on top pauses, saves its state and stops. */
+    public void home() {
+        stack.peek().pause().saveInstanceState(new Bundle()).stop();
+        settle();
+    }
+
     /** Lets time pass on the device's clock. */
     public void waitMillis(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

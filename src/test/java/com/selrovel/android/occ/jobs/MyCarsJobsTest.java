@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.widget.AdapterView;
+import android.widget.TextView;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.selrovel.android.occ.activity.AuthActivity;
 import com.selrovel.android.occ.host.Host;
@@ -120,6 +123,21 @@ public class MyCarsJobsTest {
         host.row("gridCarImages", 0);
         host.dialog("Aus Galerie wählen");
         host.gallery(picture());
+    }
+
+    /** Whether the calendar shown draws the day that many days from today as blocked (in white). */
+    private boolean drawnBlocked(int daysAhead) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysAhead);
+        String wanted = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+        AdapterView<?> grid = (AdapterView<?>) host.view("calendar_gridview");
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (grid.getItemAtPosition(i).toString().startsWith(wanted)) {
+                TextView cell = (TextView) grid.getAdapter().getView(i, null, grid);
+                return cell.getCurrentTextColor() == host.activity().getResources().getColor(com.selrovel.android.occ.R.color.white);
+            }
+        }
+        throw new IllegalStateException("day " + wanted + " is not in the calendar shown");
     }
 
     private boolean shows(String text) {
@@ -373,7 +391,14 @@ public class MyCarsJobsTest {
         host.dialog("positive");
         host.calendarDay(2);
         host.calendarDay(1);
+        // Another month and back: the day to be freed is still drawn free.
+        host.tap("calendar_right_arrow");
+        host.tap("calendar_left_arrow");
+        assertFalse(drawnBlocked(1));
         host.tap("toolbarButton");
+        // The user leaves for the home screen while the saved dialog shows; it closes itself all the same.
+        host.home();
+        host.waitMillis(2000);
         JsonNode blocks = seed.send("GET", token, "/account/cars/" + nick + "/block_dates");
         assertEquals(2, blocks.size());
         assertEquals(1, blocks.get(0).get("exceptions").size());
@@ -450,6 +475,16 @@ public class MyCarsJobsTest {
         host.tap("toolbarButton");
         JsonNode pictures = stored(nick).get("pictures");
         assertNotEquals(second, pictures.get(pictures.size() - 1).get("token").asText());
+
+        // The car was deleted meanwhile: the refused upload leaves no tile behind.
+        seed.send("DELETE", token, "/account/cars/" + nick);
+        AdapterView<?> grid = (AdapterView<?>) host.view("gridCarImages");
+        int tiles = grid.getCount();
+        host.row("gridCarImages", tiles - 1);
+        host.dialog("Aus Galerie wählen");
+        host.gallery(picture());
+        host.tap("toolbarButton");
+        assertEquals(tiles, grid.getCount());
     }
 
     @Test

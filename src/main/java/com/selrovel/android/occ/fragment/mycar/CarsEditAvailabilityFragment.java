@@ -424,6 +424,9 @@ public class CarsEditAvailabilityFragment extends ToolbarFragment implements Swi
                 CalendarUtils.TimeIgnoringComparator onlyDate = new CalendarUtils.TimeIgnoringComparator();
 
                 for (BlockDate block : blockDateRange) {
+                    // A block marked for deletion stays off the calendar until it is saved.
+                    if (toDelete.containsKey(block))
+                        continue;
                     switch (block.repetitionMode) {
                         case NONE:
                             // Single date

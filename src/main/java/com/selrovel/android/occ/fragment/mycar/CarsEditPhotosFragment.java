@@ -260,7 +260,7 @@ public class CarsEditPhotosFragment extends ToolbarFragment
             ImageUtils.uploadAccountsCarImage(this, carId, imageFile, this);
             DynamicImageGridAdapter adapter = (DynamicImageGridAdapter) gridCarImages.getAdapter();
             // The placeholder fills the grid slot until onUploadFinished swaps in the returned
-            // picture.
+            // picture, or removes it when the upload failed.
             adapter.addPlaceholder();
         }
         catch (FileNotFoundException e)
@@ -290,6 +290,9 @@ public class CarsEditPhotosFragment extends ToolbarFragment
                 // just update main image
                 Picasso.with(getActivity()).load(picture.url).into(imgCar);
             }
+        } else {
+            // The upload's failure is already shown; its placeholder goes.
+            ((DynamicImageGridAdapter) gridCarImages.getAdapter()).removePlaceholder();
         }
     }
 

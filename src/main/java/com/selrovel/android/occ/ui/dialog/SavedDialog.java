@@ -29,11 +29,12 @@ public class SavedDialog extends DialogFragment {
 
         Handler handler = new Handler();
         // The Handler is bound to the creating thread's looper and fires 2000 ms after the dialog
-        // is built.
+        // is built. By then the screen may have stopped, or this fragment may have left it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                if (isAdded())
+                    dismissAllowingStateLoss();
             }
         }, AUTO_DISMISS_DELAY);
 
