@@ -469,7 +469,9 @@ public class Api {
     }
 
     public void deleteAccount(Context context, ParamsForDeleteAccountBuilder params, Callback<Void> callback) {
-        send(request(RequestBuilder.Method.DELETE, params, "account"), null, callback, this.<Void>endingSession());
+        // The password goes in the request's body, not in its URL.
+        send(request(RequestBuilder.Method.DELETE, null, "account").addParams(params.mParams), null, callback,
+            this.<Void>endingSession());
     }
 
     public void getUser(Context context, String userId, Callback<User> callback) {

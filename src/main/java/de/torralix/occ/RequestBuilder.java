@@ -200,7 +200,11 @@ final class RequestBuilder implements Serializable {
         }
 
         if (mMethod == Method.DELETE) {
-            request.delete();
+            if (mFormParams.isEmpty()) {
+                request.delete();
+            } else {
+                request.delete(paramsAsFormEncoding());
+            }
         }
 
         return request.build();
