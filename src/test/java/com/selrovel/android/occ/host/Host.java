@@ -189,14 +189,18 @@ public class Host {
 
     /** Taps the day that many days from today (negative: before) in the month calendar shown. */
     public void calendarDay(int daysAhead) {
+        row("calendar_gridview", calendarPosition(daysAhead));
+    }
+
+    /** The position of the day that many days from today (negative: before) in the month calendar shown. */
+    public int calendarPosition(int daysAhead) {
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, daysAhead);
         String wanted = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(day.getTime());
         android.widget.GridView grid = (android.widget.GridView) view("calendar_gridview");
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (grid.getAdapter().getItem(i).toString().startsWith(wanted)) {
-                row("calendar_gridview", i);
-                return;
+                return i;
             }
         }
         throw new IllegalStateException("day " + wanted + " is not in the calendar shown");

@@ -127,17 +127,10 @@ public class MyCarsJobsTest {
 
     /** Whether the calendar shown draws the day that many days from today as blocked (in white). */
     private boolean drawnBlocked(int daysAhead) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, daysAhead);
-        String wanted = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         AdapterView<?> grid = (AdapterView<?>) host.view("calendar_gridview");
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (grid.getItemAtPosition(i).toString().startsWith(wanted)) {
-                TextView cell = (TextView) grid.getAdapter().getView(i, null, grid);
-                return cell.getCurrentTextColor() == host.activity().getResources().getColor(com.selrovel.android.occ.R.color.white);
-            }
-        }
-        throw new IllegalStateException("day " + wanted + " is not in the calendar shown");
+        TextView cell = (TextView) grid.getAdapter().getView(host.calendarPosition(daysAhead), null, grid);
+        return cell.getCurrentTextColor()
+                == host.activity().getResources().getColor(com.selrovel.android.occ.R.color.white);
     }
 
     private boolean shows(String text) {
